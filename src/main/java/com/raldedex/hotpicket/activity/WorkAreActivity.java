@@ -1,0 +1,258 @@
+package com.raldedex.hotpicket.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.raldedex.hotpicket.HttpClients;
+import com.raldedex.hotpicket.MyApplication;
+import com.raldedex.hotpicket.R;
+import com.raldedex.hotpicket.adapter.CommonAdapter;
+import com.raldedex.hotpicket.adapter.ViewHolder;
+import com.raldedex.hotpicket.entity.UserInfo;
+import com.raldedex.hotpicket.event.CommonEvents;
+import com.raldedex.hotpicket.event.EventBus;
+import com.raldedex.hotpicket.utils.Utils;
+import com.raldedex.hotpicket.views.SheepTitle;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+
+public class WorkAreActivity extends BaseActivity implements
+		MyApplication.CloseMe {
+	private SheepTitle mTitleBar = null;
+	ListView listView;
+	CommonAdapter lvAdapter;
+
+	int title_text;
+	String title_name;
+	String temp_name = "";
+	String pardId;
+	String starName;
+	long starid;
+	int tpyeSign;
+	ArrayList<String> list = new ArrayList<String>();
+	boolean backFlag = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_work_are);
+		title_text = getIntent().getIntExtra("text",0);
+		title_name = getIntent().getStringExtra("title_name");
+		System.out.println("oncreat======"+title_name);
+		pardId = getIntent().getStringExtra("pardId");
+		MyApplication.getInstance().addCloseMeHistory(this);
+
+		setTitleBar();
+		initView();
+		initAdapter();
+		initData();
+	}
+
+	private void initAdapter() {
+		lvAdapter = new CommonAdapter<UserInfo.user>(this,
+				R.layout.item_activity_zhiwei) {
+			@Override
+			public void convert(ViewHolder helper, final UserInfo.user item) {
+				helper.setText(R.id.id_textview, item.getName());
+			}
+		};
+		listView.setAdapter(lvAdapter);
+	}
+
+	@Override
+	public void initView() {
+		listView = (ListView) findViewById(R.id.listview);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				pardId = ((UserInfo.user) lvAdapter.getItem(position)).getCode();
+				// 如果是返回上个页面的则需要判断
+				if (backFlag && !Utils.isEmpty(title_name)) {
+					String[] temp = title_name
+							.split("/");
+					System.out.println("111111======="+title_name);
+					String temp_name = "";
+					if (temp.length > 0) {
+						for (int i = 0; i < temp.length - 1; i++) {
+							if (i == 0) {
+								temp_name = temp[i];
+							} else {
+								temp_name = temp_name + "/" + temp[i];
+							}
+						}
+						title_name = temp_name;
+						backFlag = false;
+						System.out.println("2222222======="+title_name);
+					}
+				}
+				if (title_text==2) {
+					title_name = ((UserInfo.user) lvAdapter.getItem(position)).getCode();
+				}else {
+					title_name = title_name+"/"+((UserInfo.user) lvAdapter.getItem(position)).getCode();
+				}
+				System.out.println("title_name===="+title_name+"==titile_text=="+title_text);
+				if (title_text==4) {
+					saveUserData(9,title_name);
+				}else{
+					Intent intent = new Intent(WorkAreActivity.this,WorkAreActivity.class);
+					if (!Utils.isEmpty(temp_name)) {
+						intent.putExtra("title_name", temp_name);
+					}else {
+						intent.putExtra("title_name", title_name);
+					}
+					intent.putExtra("pardId",pardId);
+					intent.putExtra("text", title_text);
+					startActivityForResult(intent, 1010);
+				}
+				
+			}
+		});
+	}
+
+	@Override
+	public void initData() {
+		RequestParams params = new RequestParams();
+		params.put("TypeID", title_text);
+		if (title_text==2||title_text==3) {
+			params.put("ParentID", pardId);
+		}
+		String url = "http://203.0.113.10/Interface/getArea.aspx";
+		HttpClients.get(getActivity(), url, params,
+				new TextHttpResponseHandler() {
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						System.out.println(responseString);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							String responseString) {
+						UserInfo userInfo = JSON.parseObject(responseString,
+								UserInfo.class);
+						if (userInfo != null && userInfo.isStatus()) {
+							lvAdapter.setmDatas(userInfo.getData());
+							title_text++;
+						} else if (userInfo != null) {
+							MyApplication.getInstance().showShortToast(
+									userInfo.getMsg());
+						}
+					}
+				});
+	}
+
+	private void setTitleBar() {
+		mTitleBar = getTitleBar(R.id.mt_bar_layout);
+		mTitleBar.setTitleText("工作地区");
+		mTitleBar.setLeftImageAndClick(R.drawable.back_white,
+				new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						finish();
+					}
+				});
+	}
+
+	/** 修改用户信息 */
+	private void saveUserData(int type,String value) {
+		RequestParams params = new RequestParams();
+		params.put("userID", MyApplication.getInstance().getToken());
+		params.put("TypeID", type);
+		if (!Utils.isEmpty(value)) {
+			String[] temp = value
+					.split("/");
+			for (int i = 0; i < temp.length; i++) {
+				params.put("Value"+(i+1), Integer.parseInt(temp[i]));
+			}
+		}
+		String url = "http://203.0.113.20:8013/Interface/editUserInfo.aspx";
+		HttpClients.post(getActivity(), url, params,
+				new TextHttpResponseHandler() {
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						System.out.println(responseString);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							String responseString) {
+						UserInfo userInfo = JSON.parseObject(responseString,
+								UserInfo.class);
+						if (userInfo != null && userInfo.isStatus()) {
+							MyApplication.getInstance().showShortToast("修改成功");
+						} else {
+							MyApplication.getInstance().showShortToast("修改失败");
+						}
+						EventBus.getDefault().post(new CommonEvents("workareactivity","1"));
+						MyApplication.getInstance().notifyCloseMe();
+					}
+				});
+	}
+	
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean backFlag;
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) {
+			onBackValue();
+			this.backFlag = true;
+			backFlag = super.onKeyDown(keyCode, event);
+		} else {
+			backFlag = super.onKeyDown(keyCode, event);
+		}
+
+		return backFlag;
+	}
+	
+	private void onBackValue(){
+		// 如果是返回上个页面的则需要判断
+		if (!Utils.isEmpty(title_name)) {
+			String[] temp = title_name
+					.split("/");
+			System.out.println("111111======="+title_name);
+			String temp_name = "";
+			if (temp.length > 0) {
+				for (int i = 0; i < temp.length - 1; i++) {
+					if (i == 0) {
+						temp_name = temp[i];
+					} else {
+						temp_name = temp_name + "/" + temp[i];
+					}
+				}
+				title_name = temp_name;
+				System.out.println("2222222======="+title_name);
+				title_text--;
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		backFlag = true;
+		if (resultCode == RESULT_OK) {
+			onBackValue();
+		}
+	}
+
+	@Override
+	public void closeMe() {
+		finish();
+	}
+}
