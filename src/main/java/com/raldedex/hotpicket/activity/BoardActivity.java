@@ -196,9 +196,12 @@ public class BoardActivity extends BaseActivity {
 				myHandler.sendMessage(message);
 			}
 		};
+		if (extendTask == null) // initData runs again on every tab click: keep one keep-alive
+			timer.schedule(extendTask = task, 1000 * 60 * 10, 1000 * 60 * 10);
 	}
 
 	private Timer timer = new Timer();
+	private TimerTask extendTask;
 
 	@Override
 	protected void onDestroy() {

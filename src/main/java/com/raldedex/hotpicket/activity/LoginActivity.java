@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.mutils.utils.Utils;
+import com.raldedex.hotpicket.utils.Utils;
 import com.loopj.android.http.RequestParams;
 import com.raldedex.hotpicket.HttpClients;
 import com.raldedex.hotpicket.MyApplication;

@@ -150,7 +150,6 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
             public void onClick(View v) {
                 if (!hasRequest) {
                     nextData();
-                    hasRequest = true;
                 }
 
             }
@@ -418,7 +417,6 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
     boolean hasRequest;
 
     private void nextData() {
-        Utils.getUtils().showProgressDialog(this, null);
         RequestParams params = new RequestParams();
         params.put("userID", MyApplication.getInstance().getToken());
 
@@ -441,6 +439,8 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
             params.put("price", id_price_et.getText().toString());
 
         }
+        hasRequest = true;
+        Utils.getUtils().showProgressDialog(this, null);
         HttpClients.get(getActivity(), "http://203.0.113.1/Interface/WithdrawalsCash.aspx", params, new AbstractJsonResponseRequest(true, getActivity()) {
 
             @Override

@@ -1,0 +1,30 @@
+package com.raldedex.hotpicket;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+/**
+ * One AsyncHttpClient for the whole app. Every URL's scheme://host[:port] is replaced by the system
+ * property hotpicket.backend (default http://127.0.0.1:8090); path and query are kept.
+ */
+public class HttpClients {
+
+    public static final String BACKEND_PROPERTY = "hotpicket.backend";
+    private static final AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+        client.get(context, toBackend(url), params, handler);
+    }
+
+    public static void post(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+        client.post(context, toBackend(url), params, handler);
+    }
+
+    static String toBackend(String url) {
+        String backend = System.getProperty(BACKEND_PROPERTY, "http://127.0.0.1:8090").replaceAll("/+$", "");
+        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(backend));
+    }
+}

@@ -1,0 +1,23 @@
+package com.raldedex.hotpicket.event;
+
+/**
+ * A named event with a value, e.g. "workareactivity" after a profile field is saved, "touxiang"
+ * after the avatar changes.
+ */
+public class CommonEvents {
+    private final String eventsName;
+    private final String value;
+
+    public CommonEvents(String eventsName, String value) {
+        this.eventsName = eventsName;
+        this.value = value;
+    }
+
+    public String getEventsName() {
+        return eventsName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

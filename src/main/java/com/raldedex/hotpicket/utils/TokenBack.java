@@ -1,0 +1,5 @@
+package com.raldedex.hotpicket.utils;
+
+public interface TokenBack {
+    void onTokenBack(String token);
+}

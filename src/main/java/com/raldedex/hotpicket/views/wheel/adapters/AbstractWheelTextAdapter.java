@@ -1,0 +1,47 @@
+package com.raldedex.hotpicket.views.wheel.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Adapter of a WheelView: the item layout shows getItemText(index) in its text view.
+ */
+public abstract class AbstractWheelTextAdapter {
+
+	protected Context context;
+	protected LayoutInflater inflater;
+	protected int itemResourceId;
+	protected int itemTextResourceId;
+
+	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.itemResourceId = itemResource;
+		this.itemTextResourceId = itemTextResource;
+	}
+
+	public void setItemTextResource(int itemTextResourceId) {
+		this.itemTextResourceId = itemTextResourceId;
+	}
+
+	public abstract int getItemsCount();
+
+	protected abstract CharSequence getItemText(int index);
+
+	/**
+	 * The item layout (convertView when given) with its text view (the root when no text id is
+	 * set) showing the item's text.
+	 */
+	public View getItem(int index, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(itemResourceId, parent, false);
+		}
+		TextView text = (TextView) (itemTextResourceId == 0 ? convertView
+				: convertView.findViewById(itemTextResourceId));
+		text.setText(getItemText(index));
+		return convertView;
+	}
+}

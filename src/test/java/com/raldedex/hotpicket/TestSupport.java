@@ -1,0 +1,88 @@
+package com.raldedex.hotpicket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raldedex.hotpicket.utils.LoginUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Starts the backend stand-in for the tests, waits for its answers and makes logged-in users. */
+public final class TestSupport {
+	private static String base;
+	private static final AtomicInteger users = new AtomicInteger();
+
+	/** Starts the backend stand-in once and points the app's requests at it. */
+	public static synchronized String backend() throws Exception {
+		if (base == null) {
+			base = "http://127.0.0.1:" + BackendServer.start(0);
+			System.setProperty("hotpicket.backend", base);
+		}
+		return base;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A direct request to the backend: path such as "login.aspx", then name, value pairs. */
+	public static JSONObject api(String path, String... nameValues) throws Exception {
+		StringBuilder url = new StringBuilder(backend()).append("/Interface/").append(path).append('?');
+		for (int i = 0; i < nameValues.length; i += 2) {
+			url.append(nameValues[i]).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers a fresh user with password abc123 and returns the phone number. */
+	public static String newUser() throws Exception {
+		String phone = String.format("139%04d%04d", System.currentTimeMillis() % 10000,
+				users.incrementAndGet());
+		api("getMsgCode.aspx", "telphone", phone);
+		JSONObject answer = api("register.aspx", "username", phone, "pwd", "abc123", "source", "2",
+				"nikename", "user" + users.get(), "code", BackendServer.lastCode(phone));
+		if (!answer.getBooleanValue("status")) {
+			throw new AssertionError(answer.getString("msg"));
+		}
+		return phone;
+	}
+
+	/** Logs in as the app does: the token to MyApplication, name and password to LoginUtils. */
+	public static String loginAs(String phone, String pwd) throws Exception {
+		String token = api("login.aspx", "username", phone, "pwd", pwd)
+				.getJSONArray("data").getJSONObject(0).getString("token");
+		MyApplication.getInstance().setToken(token);
+		LoginUtils.getInstance().setUsername(phone);
+		LoginUtils.getInstance().setPwd(pwd);
+		return token;
+	}
+
+	private TestSupport() {
+	}
+}
