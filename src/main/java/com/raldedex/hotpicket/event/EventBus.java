@@ -95,7 +95,7 @@ public class EventBus {
         return new Runnable() {
             @Override
             public void run() {
-                if (false) {
+                if (!isRegistered(subscriber)) {
                     return;
                 }
                 try {
