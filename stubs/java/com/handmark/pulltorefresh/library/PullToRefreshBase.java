@@ -45,7 +45,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract boolean isReadyForPullEnd();
 
-	/** Shows the refresh indicator while a pull-down refresh runs, hides it otherwise. */
+	/** Shows whether a pull-down refresh runs. */
 	protected abstract void showIndicator(boolean show);
 
 	public final T getRefreshableView() {

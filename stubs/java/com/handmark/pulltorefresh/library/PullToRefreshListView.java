@@ -1,15 +1,13 @@
 /*
  * Stand-in for the PullToRefresh library's PullToRefreshListView (see PullToRefreshBase): usable
- * in layouts; its ListView carries one header row, the refresh indicator, so the list's item
- * positions start at 1.
+ * in layouts; its ListView carries one header row, the refresh indicator ("下拉刷新", "正在刷新…"
+ * while a pull-down refresh runs), so the list's item positions start at 1.
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,14 +28,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
 		mIndicator = new TextView(context);
-		mIndicator.setText("正在刷新…");
+		mIndicator.setText("下拉刷新");
 		mIndicator.setGravity(Gravity.CENTER);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);
 		mIndicator.setPadding(0, pad, 0, pad);
-		mIndicator.setVisibility(View.GONE);
-		FrameLayout header = new FrameLayout(context);
-		header.addView(mIndicator);
-		list.addHeaderView(header, null, false);
+		list.addHeaderView(mIndicator, null, false);
 		return list;
 	}
 
@@ -58,9 +53,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected void showIndicator(boolean show) {
-		mIndicator.setVisibility(show ? View.VISIBLE : View.GONE);
-		if (show) {
-			getRefreshableView().setSelection(0);
-		}
+		mIndicator.setText(show ? "正在刷新…" : "下拉刷新");
 	}
 }

@@ -489,6 +489,7 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
                             mMoneyBankFristEntity.setBankID(bankIdSave);
                             mMoneyBankFristEntity.setBankType(BankTypeSave);
                             mMoneyBankFristEntity.setBankCard(BankCardSave);
+                            deleteBankId = bankIdSave;
                         }
                     }
 

@@ -485,6 +485,7 @@ public class BoardFirstFragment extends Fragment {
 				} else if (item.getStatus().equalsIgnoreCase("1")) {
 					// 抢完
 					helper.setImageResource(R.id.btn, R.drawable.qianwan);
+					helper.setOnClickListener(R.id.btn, null);
 					
 					helper.setOnClickListener(R.id.rl_item_board_fragment, new View.OnClickListener() {
 						@Override
@@ -502,6 +503,7 @@ public class BoardFirstFragment extends Fragment {
 					
 				}else if(item.getStatus().equalsIgnoreCase("2")){
 					helper.setImageResource(R.id.btn, R.drawable.yiqiang);
+					helper.setOnClickListener(R.id.btn, null);
 					helper.setOnClickListener(R.id.rl_item_board_fragment, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

@@ -143,6 +143,7 @@ public class BoardSecondFragment extends Fragment
 				helper.setText(R.id.number, item.getNumber() + "个");
 				helper.setText(R.id.message_time, item.getDate());
 				helper.setText(R.id.message_content, item.getRemark());
+				helper.setBackGround(R.id.gonggao_layout, R.drawable.gonggao_bg_nomal);
 				try
 				{
 					Date date = dateFormat.parse(item.getDate());

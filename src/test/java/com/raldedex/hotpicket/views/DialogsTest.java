@@ -113,7 +113,7 @@ public class DialogsTest {
 			dialog.setSingleBtn(false);
 			assertEquals(View.VISIBLE, left.getVisibility());
 			assertEquals(View.GONE, single.getVisibility());
-			back(dialog);
+			dialog.onBackPressed();
 			assertFalse(dialog.isShowing());
 		}
 		assertEquals(List.of(true, true), results);
