@@ -10,6 +10,8 @@
  * Seed users (password 123456 both):
  *   13800000001  nick 红包达人, balance 100.00, has sent open red packets
  *   13800000002  nick 小红,     balance 50.00
+ *   13800000003  nick 热包广告, balance 0.00, a company (mType "1"): one open packet with an advert
+ *                (advImg, advUrl: /upload/adv.png, adv.html on this server)
  * Seed version: editcode "1.0", isqiang "0".
  */
 package backend;
@@ -36,6 +38,7 @@ public class BackendServer {
     static final Object LOCK = new Object();
     static HttpServer server;
     static int boundPort;
+    static String reqHost; // the Host of the request being answered
 
     static class User {
         long id; String phone, pwd, name, headico = "", mType = "2";
@@ -109,6 +112,12 @@ public class BackendServer {
         a.profile.put("industrychild", "软件开发"); a.profile.put("workarea", "广东省 深圳市 南山区");
         b.profile.put("sex", "女");
         LocalDateTime now = LocalDateTime.now();
+        User co = addUser("13800000003", "123456", "热包广告", 0);
+        co.mType = "1";
+        Packet ad = addPacket(co, 500, 20, true, "扫码关注，红包拿来", now.minusHours(4));
+        ad.advImg = "/upload/adv.png"; ad.advUrl = "/upload/adv.html";
+        uploads.put("adv.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAQCAYAAAB3AH1ZAAAAJUlEQVR4XmN4JiTyfyAxA7oAvfGoA0YdMOqAUQeMOmDUAaMOAABiJxY9+9vcxgAAAABJRU5ErkJggg=="));
+        uploads.put("adv.html", "<html><body><h3>热包广告</h3><img src=\"adv.png\"></body></html>".getBytes(StandardCharsets.UTF_8));
         Packet p1 = addPacket(a, 1000, 5, true, "恭喜发财，大吉大利", now.minusHours(3));
         addPacket(a, 500, 10, false, "新年快乐", now.minusHours(2));
         addPacket(a, 200, 2, true, "手快有手慢无", now.minusMinutes(30));
@@ -178,7 +187,7 @@ public class BackendServer {
             if (path.startsWith("/upload/")) {
                 synchronized (LOCK) { body = uploads.get(path.substring(8)); }
                 if (body == null) { code = 404; body = new byte[0]; }
-                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=utf-8" : "image/jpeg";
             } else {
                 Map<String, String> p = new HashMap<>();
                 Map<String, byte[]> files = new HashMap<>();
@@ -190,7 +199,7 @@ public class BackendServer {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 Object r;
-                synchronized (LOCK) { r = dispatch(name, p, files, host == null ? "127.0.0.1:" + boundPort : host); }
+                synchronized (LOCK) { r = dispatch(name, p, files, reqHost = host == null ? "127.0.0.1:" + boundPort : host); }
                 if (r == null) { code = 404; r = res(false, "未知接口: " + path); }
                 body = json(r).getBytes(StandardCharsets.UTF_8);
             }
@@ -321,8 +330,11 @@ public class BackendServer {
             "sendnikename", k.sender.name, "nikename", k.sender.name, "bagID", id, "redBagID", id,
             "bagprice", money(k.total), "bagcount", String.valueOf(k.count), "grabcount", String.valueOf(k.grabs.size()),
             "grabprice", money(k.grabbed()), "mygrabprice", money(mine == null ? 0 : mine.cents), "msg", k.msg,
-            "date", k.date, "status", st, "advImg", k.advImg, "advUrl", k.advUrl, "advType", "0");
+            "date", k.date, "status", st, "advImg", adv(k.advImg), "advUrl", adv(k.advUrl), "advType", "0");
     }
+
+    /** A seeded advert path as a link to this server, like headico (from the request's Host). */
+    static String adv(String path) { return path.isEmpty() ? "" : "http://" + reqHost + path; }
 
     static Packet packet(String id) {
         long n = num(id, -1);
@@ -550,7 +562,7 @@ public class BackendServer {
                 if (k == null) return res(false, "红包不存在");
                 List<Object> bg = new ArrayList<>();
                 for (Grab g : k.grabs) bg.add(m("head", g.user.headico, "nikename", g.user.name, "bagprice", money(g.cents), "date", g.date));
-                return res(true, "", m("bgList", bg, "advImg", k.advImg, "advType", "0", "advUrl", k.advUrl,
+                return res(true, "", m("bgList", bg, "advImg", adv(k.advImg), "advType", "0", "advUrl", adv(k.advUrl),
                     "sendNikeName", k.sender.name, "sendUserHead", k.sender.headico, "redBagMsg", k.msg,
                     "bagprice", money(k.total - k.grabbed()), "sendUserID", String.valueOf(k.sender.id)));
             }
@@ -565,7 +577,7 @@ public class BackendServer {
                     j.put("date", ((Grab) o[1]).date);
                     d.add(j);
                 }
-                return d.isEmpty() ? res(false, "未找到任何数据") : res(true, "", d);
+                return mine.isEmpty() ? res(false, "未找到任何数据") : res(true, "", d);
             }
             case "getBankName.aspx": {
                 List<Object> d = new ArrayList<>();

@@ -6,13 +6,16 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.raldedex.hotpicket.utils.LoginUtils;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,12 +35,19 @@ public final class TestSupport {
 		return base;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	/**
+	 * Runs the main looper until no request of the app is running and the condition holds; fails
+	 * after 10 s.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		Field client = HttpClients.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean quiet = requests.getActiveCount() == 0;
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (quiet && condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {

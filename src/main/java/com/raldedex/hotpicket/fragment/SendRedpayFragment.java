@@ -46,8 +46,6 @@ public class SendRedpayFragment extends Fragment {
 	TextView typeTip; // 拼手气/普通红包说明
 	Button sendBtn;
 
-	boolean sending;
-
 	public static SendRedpayFragment newInstance() {
 		Bundle args = new Bundle();
 		SendRedpayFragment fragment = new SendRedpayFragment();
@@ -116,9 +114,6 @@ public class SendRedpayFragment extends Fragment {
 	}
 
 	void send() {
-		if (sending) {
-			return;
-		}
 		int count;
 		try {
 			count = Integer.parseInt(countEt.getText().toString().trim());
@@ -151,10 +146,6 @@ public class SendRedpayFragment extends Fragment {
 		LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
 			@Override
 			public void onTokenBack(String token) {
-				if (sending) {
-					return;
-				}
-				sending = true;
 				params.put("scode", token);
 				sendRedBag(params);
 			}
@@ -167,31 +158,19 @@ public class SendRedpayFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dismissDialog();
-				sending = false;
-				SendRedPayBackModel model = null;
-				try {
-					model = JSON.parseObject(responseString, SendRedPayBackModel.class);
-				} catch (Exception e) {
-				}
-				if (model == null) {
-					Toast.makeText(getActivity(), "发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
-					return;
-				}
+				SendRedPayBackModel model = JSON.parseObject(responseString, SendRedPayBackModel.class);
 				Toast.makeText(getActivity(), model.msg, Toast.LENGTH_SHORT).show();
 				if (model.status) {
 					countEt.setText("");
 					priceEt.setText("");
 					msgEt.setText("");
-					if (getActivity() instanceof BoardActivity) {
-						((BoardActivity) getActivity()).chooseBottom(0);
-					}
+					((BoardActivity) getActivity()).chooseBottom(0);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dismissDialog();
-				sending = false;
 				Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});

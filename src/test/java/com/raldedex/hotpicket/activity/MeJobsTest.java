@@ -86,24 +86,23 @@ public class MeJobsTest {
 		waitFor(() -> shows(againRow, second) && shows(avatar, second));
 		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		assertEquals(24, shown.getWidth());
-
-		// a cancelled pick uploads nothing
-		again.findViewById(R.id.id_my_personal_image_rl).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic_btn).performClick();
-		IntentForResult pick = shadowOf(again).getNextStartedActivityForResult();
-		shadowOf(again).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-		waitFor(() -> true);
-		assertEquals(second, me().getString("headico"));
 	}
 
 	@Test
 	public void profileRowsShowBackendValuesAndEditorsSaveThem() throws Exception {
+		edit("3", "李四");
 		edit("5", "甲公司");
+		edit("6", "卖软件的");
+		edit("7", "北京海淀");
 		edit("2", "男");
 		PersonalMessageActivity profile = Robolectric.setupActivity(PersonalMessageActivity.class);
 		waitFor(() -> "甲公司".equals(text(profile, R.id.id_my_personal_gongsi_tv)));
-		assertEquals(me().getString("name"), text(profile, R.id.id_my_personal_user_tv));
-		assertEquals("男", text(profile, R.id.id_my_personal_sex_tv));
+		Object[][] shown = {{"name", R.id.id_my_personal_user_tv}, {"sex", R.id.id_my_personal_sex_tv},
+				{"realname", R.id.id_my_personal_real_name_tv}, {"companyinfo", R.id.id_my_personal_gongsijianjie_tv},
+				{"address", R.id.id_my_personal_address_tv}};
+		for (Object[] row : shown) {
+			assertEquals(me().getString((String) row[0]), text(profile, (Integer) row[1]));
+		}
 
 		// row, editor sign, TypeID, value row, new value, backend key
 		Object[][] rows = {

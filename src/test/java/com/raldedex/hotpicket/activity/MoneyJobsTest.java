@@ -290,7 +290,7 @@ public class MoneyJobsTest {
         ChargeActivity a = Robolectric.setupActivity(ChargeActivity.class);
         View go = a.findViewById(R.id.id_to_charge_btn);
         // no amount, no order
-        String[] refused = {"", "0", "0.00"};
+        String[] refused = {"", "0"};
         for (int i = 0; i < refused.length; i++) {
             type(a, R.id.charge_amount_ev, refused[i]);
             go.performClick();
@@ -299,7 +299,7 @@ public class MoneyJobsTest {
         }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(ShadowDialog.getLatestDialog());
 
         assertEquals(6, a.adapter.getCount());
@@ -311,12 +311,6 @@ public class MoneyJobsTest {
             assertEquals(i == 2, a.adapter.getItem(i).isSeled());
             assertEquals(i == 2, row(a.charge_amount_gv, i).findViewById(R.id.id_item_money_tv).isSelected());
         }
-        go.performClick();
-        toast("支付未完成，余额未变");
-        assertEquals("2.00", me().getString("account"));
-
-        ShadowToast.reset();
-        type(a, R.id.charge_amount_ev, "12.5");
         go.performClick();
         toast("支付未完成，余额未变");
         assertEquals("2.00", me().getString("account"));

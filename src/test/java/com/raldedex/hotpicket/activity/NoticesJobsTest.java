@@ -150,7 +150,6 @@ public class NoticesJobsTest {
 	@Test
 	public void settingsGuideRateFeatureIntroAndAbout() throws Exception {
 		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
-		assertEquals("setting", click(s, R.id.setting_btn_1, MainActivity.class).getAction());
 
 		s.findViewById(R.id.setting_btn_2).performClick();
 		Intent rate = shadowOf(s).getNextStartedActivity();

@@ -29,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.List;
 
 /** Jobs 5 (board), 6 (grab tab), 8 (send tab), 11 (my packets). */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +246,31 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void rowReusedForTakenOrGrabbedPacketGrabsNothing() throws Exception {
+        String sender = token("13800000002");
+        send(sender, "0.02", "2");
+        send(sender, "0.02", "2");
+        String me = login(TestSupport.newUser());
+        BoardActivity a = board();
+        BoardFirstFragment f = grabTab(a);
+        View[] rows = {row(f.listView, 0), row(f.listView, 1)}; // open ones
+        assertEquals(R.drawable.kaiqiang, img(rows[1], R.id.btn));
+        grab(token(TestSupport.newUser()), send(sender, "0.01", "1"));
+        grab(me, send(sender, "0.02", "2"));
+        BigDecimal before = balance(me);
+        f.refreshListView.setRefreshing();
+        waitFor(() -> !f.refreshListView.isRefreshing());
+        for (int i = 0; i < 2; i++) {
+            assertSame(rows[i], row(f.listView, i));
+            assertEquals(i == 0 ? R.drawable.yiqiang : R.drawable.qianwan, img(rows[i], R.id.btn));
+            rows[i].findViewById(R.id.btn).performClick();
+        }
+        waitFor(() -> !f.hasrequest);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(before, balance(me));
+    }
+
+    @Test
     public void sendPaysFromBalanceAndListsItFirst() throws Exception {
         String me = login("13800000001");
         BigDecimal before = balance(me);
@@ -297,22 +320,23 @@ public class BoardJobsTest {
 
     @Test
     public void myPacketsOpenTheirDetailsAndAdvert() throws Exception {
-        String id = send(token("13800000002"), "0.05", "2"), g = TestSupport.newUser(), gTok = token(g);
-        String share = first(grab(gTok, id)).getString("bagprice"), url = "http://adv/" + id;
-        setAdvert(id, url);
+        String co = "13800000003", g = TestSupport.newUser(), gTok = token(g); // the seeded company and its packet
+        JSONObject k = packets(token(co), token(co), "1").getJSONObject(0);
+        String id = k.getString("bagID"), url = k.getString("advUrl"), share = first(grab(gTok, id)).getString("bagprice");
+        assertTrue(url.startsWith(TestSupport.backend() + "/"));
 
-        login("13800000002");
+        login(co);
         ListView lv = mine("my_send");
         assertEquals(id, ((RedPicketEntity) lv.getItemAtPosition(1)).getBagID());
         assertEquals("给大家发红包", text(row(lv, 0), R.id.content));
         RedPackageDetailActivity d = start(RedPackageDetailActivity.class, next((Activity) lv.getContext(), RedPackageDetailActivity.class));
         ListView dl = d.findViewById(R.id.detail_list);
-        waitFor(() -> dl.getCount() == 2);
-        BgListItem b = (BgListItem) dl.getItemAtPosition(1);
+        waitFor(() -> dl.getCount() > 1);
+        BgListItem b = (BgListItem) dl.getItemAtPosition(dl.getCount() - 1); // the latest grab
         assertEquals(user(gTok).getString("name"), b.nikename);
         assertEquals(share, b.bagprice);
-        assertEquals("小红的红包", text(row(dl, -1), R.id.name));
-        row(dl, -1).findViewById(R.id.top_layout).performClick();
+        assertEquals("热包广告的红包", text(row(dl, -1), R.id.name_qiye));
+        row(dl, -1).findViewById(R.id.btn_adv_detail).performClick();
         Adv adv = start(Adv.class, next(d, Adv.class));
         assertEquals(url, shadowOf((WebView) adv.findViewById(R.id.web_adv)).getLastLoadedUrl());
 
@@ -324,6 +348,8 @@ public class BoardJobsTest {
         RedDetail rd = start(RedDetail.class, ri);
         waitFor(() -> share.equals(text(rd, R.id.money)));
         assertEquals("您已经抢过该红包", text(rd, R.id.tv_tip_hongbao));
+        click(rd, R.id.top_layout);
+        assertEquals(url, next(rd, Adv.class).getStringExtra("advUrl"));
     }
 
     @Test
@@ -339,15 +365,5 @@ public class BoardJobsTest {
         a = start(RobRedPackageDetailActivity.class, i.putExtra("item", e).putExtra("type", 1));
         assertEquals("小李的红包", text(a, R.id.name));
         assertEquals("1.23", text(a, R.id.money));
-    }
-
-    /** No call of the stand-in gives a packet an advert link. */
-    static void setAdvert(String id, String url) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("packets");
-        f.setAccessible(true);
-        Object k = ((List<?>) f.get(null)).get(Integer.parseInt(id) - 1); // its packet ids count from 1
-        f = k.getClass().getDeclaredField("advUrl");
-        f.setAccessible(true);
-        f.set(k, url);
     }
 }
