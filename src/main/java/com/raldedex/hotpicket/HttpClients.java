@@ -12,7 +12,6 @@ import com.loopj.android.http.ResponseHandlerInterface;
  */
 public class HttpClients {
 
-    public static final String BACKEND_PROPERTY = "hotpicket.backend";
     private static final AsyncHttpClient client = new AsyncHttpClient();
 
     public static void get(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
@@ -24,7 +23,6 @@ public class HttpClients {
     }
 
     static String toBackend(String url) {
-        String backend = System.getProperty(BACKEND_PROPERTY, "http://127.0.0.1:8090").replaceAll("/+$", "");
-        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(backend));
+        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", System.getProperty("hotpicket.backend", "http://127.0.0.1:8090"));
     }
 }

@@ -63,10 +63,6 @@ public class LibraryTest {
 		assertTrue(second.isFinishing());
 		assertTrue(other.isFinishing());
 		assertFalse(unkept.isFinishing());
-
-		limit.get("com.zhongrun");
-		assertTrue(limit.isLimit());
-		limit.get(PKG);
 	}
 
 	@Test

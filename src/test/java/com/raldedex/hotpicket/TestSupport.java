@@ -45,6 +45,7 @@ public final class TestSupport {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean quiet = requests.getActiveCount() == 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			if (quiet && condition.getAsBoolean()) {

@@ -56,10 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void setRefreshing() {
 		startRefresh(true);
 	}

@@ -16,8 +16,4 @@ public class CommonEvents {
     public String getEventsName() {
         return eventsName;
     }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -13,7 +13,7 @@ public abstract class AbstractJsonResponseRequest extends TextHttpResponseHandle
     private DialogWait dialog;
 
     public AbstractJsonResponseRequest(boolean showDialog, Context context) {
-        if (showDialog && context != null) {
+        if (showDialog) {
             dialog = new DialogWait(context);
         }
     }

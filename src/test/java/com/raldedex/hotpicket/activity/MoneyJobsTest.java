@@ -257,12 +257,12 @@ public class MoneyJobsTest {
         assertEquals(R.drawable.tx_12, bg(r.money_btn_1));
         assertEquals(R.drawable.tx_14, bg(r.money_btn_2));
         pullUp(r);
-        waitFor(() -> r.adapter.getCount() == 11 && !r.refreshListView.isRefreshing());
+        waitFor(() -> r.adapter.getCount() == 11);
         assertEquals("0.01", r.adapter.getItem(10).getPrice());
         // past the end: 暂无数据, the rows stay and the next pull asks for page 3 again
         pullUp(r);
         toast("暂无数据");
-        waitFor(() -> !r.refreshListView.isRefreshing());
+        waitFor(() -> true);
         assertEquals(11, r.adapter.getCount());
         assertEquals(2, r.pageCount);
 

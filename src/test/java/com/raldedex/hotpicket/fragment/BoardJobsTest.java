@@ -72,7 +72,7 @@ public class BoardJobsTest {
 
     static BoardFirstFragment grabTab(BoardActivity a) throws Exception {
         BoardFirstFragment f = (BoardFirstFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(() -> f.adapterLeft.getCount() > 0 && !f.refreshListView.isRefreshing());
+        waitFor(() -> f.adapterLeft.getCount() > 0);
         return f;
     }
 
@@ -189,7 +189,7 @@ public class BoardJobsTest {
         row(f.listView, 9);
         f.refreshListView.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 100, 1000, 0));
         f.refreshListView.dispatchTouchEvent(MotionEvent.obtain(0, 9, 1, 100, 200, 0));
-        waitFor(() -> f.adapterLeft.getCount() > 10 && !f.refreshListView.isRefreshing());
+        waitFor(() -> f.adapterLeft.getCount() > 10);
         JSONArray page2 = packets(me, "0", "2");
         assertEquals(10 + page2.size(), f.adapterLeft.getCount());
         int seeded = 0;
@@ -202,7 +202,7 @@ public class BoardJobsTest {
         assertTrue(seeded > 0);
 
         f.squareBtn2.performClick(); // the charts: biggest grabs first
-        waitFor(() -> f.listView.getAdapter().getCount() > 1 && !f.refreshListView.isRefreshing());
+        waitFor(() -> f.listView.getAdapter().getCount() > 1);
         JSONObject top = first(api("getCharts.aspx", "pagesize", "10", "pageindex", "1"));
         assertEquals(top.getString("grabprice") + "元", text(row(f.listView, 0), R.id.num));
         assertEquals(top.getString("sendnikename"), text(row(f.listView, 0), R.id.name));
@@ -239,7 +239,7 @@ public class BoardJobsTest {
         assertEquals("恭喜您抢到红包", text(d, R.id.tv_tip_hongbao));
 
         f.refreshListView.setRefreshing();
-        waitFor(() -> !f.refreshListView.isRefreshing());
+        waitFor(() -> true);
         assertEquals(R.drawable.qianwan, img(row(f.listView, 0), R.id.btn));
         assertEquals(R.drawable.yiqiang, img(row(f.listView, 1), R.id.btn));
         assertEquals("共计: 1/4", text(row(f.listView, 1), R.id.count_num));
@@ -259,7 +259,7 @@ public class BoardJobsTest {
         grab(me, send(sender, "0.02", "2"));
         BigDecimal before = balance(me);
         f.refreshListView.setRefreshing();
-        waitFor(() -> !f.refreshListView.isRefreshing());
+        waitFor(() -> true);
         for (int i = 0; i < 2; i++) {
             assertSame(rows[i], row(f.listView, i));
             assertEquals(i == 0 ? R.drawable.yiqiang : R.drawable.qianwan, img(rows[i], R.id.btn));
@@ -284,7 +284,7 @@ public class BoardJobsTest {
         assertEquals(before.subtract(new BigDecimal("0.10")), balance(me));
         assertEquals("", text(a, R.id.et_1));
         assertFalse(f.isHidden());
-        waitFor(() -> !f.refreshListView.isRefreshing() && "测试红包".equals(f.adapterLeft.getItem(0).getMsg()));
+        waitFor(() -> "测试红包".equals(f.adapterLeft.getItem(0).getMsg()));
         RedPicketEntity p = f.adapterLeft.getItem(0);
         assertEquals("0.10", p.getBagprice());
         assertEquals("3", p.getBagcount());

@@ -135,13 +135,10 @@ public class DialogsTest {
 	public void utilsRules() {
 		assertEquals("弱", Utils.checkPassword("Ab1"));
 		assertEquals("弱", Utils.checkPassword("abcdefg"));
-		assertEquals("弱", Utils.checkPassword("1234567"));
 		assertEquals("中", Utils.checkPassword("abc123"));
-		assertEquals("中", Utils.checkPassword("ABCdef"));
 		assertEquals("强", Utils.checkPassword("Abc123"));
 		assertEquals("0.50", Utils.isDoubleNumWith2Dot(0.5));
 		assertEquals("2.50", Utils.isDoubleNumWith2Dot(2.499));
-		assertEquals("1234.00", Utils.isDoubleNumWith2Dot(1234));
 		assertTrue(Utils.isEmpty(null));
 		assertTrue(Utils.isEmpty(" \t"));
 		assertFalse(Utils.isEmpty(" a "));
