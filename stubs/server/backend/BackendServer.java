@@ -47,12 +47,12 @@ public class BackendServer {
     }
     static class Grab { User user; long cents; String date; Grab(User u, long c, String d) { user = u; cents = c; date = d; } }
     static class Packet {
-        long id; User sender; long total; int count; String msg, date, payOrder, advImg = "", advUrl = "";
+        long id; User sender; long total; int count; String msg, date, advImg = "", advUrl = "";
         List<Long> shares = new ArrayList<>(); List<Grab> grabs = new ArrayList<>();
         long grabbed() { long s = 0; for (Grab g : grabs) s += g.cents; return s; }
         Grab grabOf(User u) { for (Grab g : grabs) if (g.user == u) return g; return null; }
     }
-    static class Card { long id; User user; String cardName, bankType, bankCard, telphone, bankName, bankId; }
+    static class Card { long id; User user; String bankType, bankCard, bankName, bankId; }
     static class Cash { User user; int type; String head = "", showText, date, status; long cents; }
     static class Msg { long id; int type; String title, date, remark, img = ""; int number; }
 
@@ -154,7 +154,7 @@ public class BackendServer {
 
     static Packet addPacket(User s, long total, int count, boolean random, String msg, LocalDateTime when) {
         Packet p = new Packet(); p.id = packets.size() + 1; p.sender = s; p.total = total; p.count = count;
-        p.msg = msg; p.date = when.format(FMT); p.payOrder = "P" + (++seq) + System.currentTimeMillis() % 100000;
+        p.msg = msg; p.date = when.format(FMT);
         p.shares = split(total, count, random);
         packets.add(p);
         return p;
@@ -199,7 +199,7 @@ public class BackendServer {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 Object r;
-                synchronized (LOCK) { r = dispatch(name, p, files, reqHost = host == null ? "127.0.0.1:" + boundPort : host); }
+                synchronized (LOCK) { r = dispatch(name, p, files, reqHost = host); }
                 if (r == null) { code = 404; r = res(false, "未知接口: " + path); }
                 body = json(r).getBytes(StandardCharsets.UTF_8);
             }
@@ -313,8 +313,8 @@ public class BackendServer {
     static Map<String, Object> userJson(User u) {
         long withdrawn = 0, frozen = 0;
         for (Cash c : cash) if (c.user == u && c.type == 0) { withdrawn += c.cents; if ("0".equals(c.status)) frozen += c.cents; }
-        Map<String, Object> r = m("code", u.id, "username", u.phone, "headico", u.headico, "name", u.name,
-            "account", money(u.balance), "withdrawals", money(withdrawn), "unaccount", money(frozen), "mType", u.mType);
+        Map<String, Object> r = m("username", u.phone, "headico", u.headico, "name", u.name,
+            "account", money(u.balance), "withdrawals", money(withdrawn), "unaccount", money(frozen));
         for (String k : new String[]{"sex", "realname", "industry", "industrychild", "company", "companyinfo", "address", "position", "workarea"})
             r.put(k, u.profile.getOrDefault(k, ""));
         return r;
@@ -325,12 +325,12 @@ public class BackendServer {
     static Map<String, Object> packetJson(Packet k, User viewer) {
         Grab mine = viewer == null ? null : k.grabOf(viewer);
         String st = mine != null ? "2" : k.grabs.size() >= k.count ? "1" : "0";
-        String sid = String.valueOf(k.sender.id), id = String.valueOf(k.id);
-        return m("sendUid", sid, "mType", k.sender.mType, "sendmType", k.sender.mType, "sendHead", k.sender.headico,
+        String id = String.valueOf(k.id);
+        return m("mType", k.sender.mType, "sendmType", k.sender.mType, "sendHead", k.sender.headico,
             "sendnikename", k.sender.name, "nikename", k.sender.name, "bagID", id, "redBagID", id,
             "bagprice", money(k.total), "bagcount", String.valueOf(k.count), "grabcount", String.valueOf(k.grabs.size()),
             "grabprice", money(k.grabbed()), "mygrabprice", money(mine == null ? 0 : mine.cents), "msg", k.msg,
-            "date", k.date, "status", st, "advImg", adv(k.advImg), "advUrl", adv(k.advUrl), "advType", "0");
+            "date", k.date, "status", st, "advImg", adv(k.advImg), "advUrl", adv(k.advUrl));
     }
 
     /** A seeded advert path as a link to this server, like headico (from the request's Host). */
@@ -343,7 +343,7 @@ public class BackendServer {
 
     static Map<String, Object> cardJson(Card c) {
         return m("bankID", String.valueOf(c.id), "showText", c.bankName + " 尾号" + c.bankCard.substring(Math.max(0, c.bankCard.length() - 4)),
-            "bank_ID", c.bankId, "bankType", c.bankType, "bankCard", c.bankCard, "bankName", c.bankName, "cardName", c.cardName);
+            "bank_ID", c.bankId, "bankType", c.bankType, "bankCard", c.bankCard, "bankName", c.bankName);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -369,7 +369,7 @@ public class BackendServer {
                 String nick = p.getOrDefault("nikename", "").trim();
                 u = addUser(phone, pwd, nick.isEmpty() ? phone.substring(0, 3) + "****" + phone.substring(7) : nick, 0);
                 Map<String, Object> j = userJson(u);
-                j.put("token", newToken(u)); j.put("overtime", String.valueOf(TOKEN_LIFE)); j.put("pwd", pwd);
+                j.put("token", newToken(u)); j.put("pwd", pwd);
                 return res(true, "注册成功", j);
             }
             case "login.aspx": {
@@ -381,7 +381,7 @@ public class BackendServer {
                 String t = p.getOrDefault("token", "").trim();
                 if (auth(t) == null) return EXPIRED;
                 tokens.get(t)[1] = System.currentTimeMillis() + TOKEN_LIFE * 1000;
-                return res(true, "延期成功", m("token", t, "overtime", String.valueOf(TOKEN_LIFE)));
+                return res(true, "延期成功");
             }
             case "forgetpwd.aspx": {
                 u = byPhone(p.get("username"));
@@ -394,7 +394,6 @@ public class BackendServer {
             }
             case "upduserpwd.aspx": {
                 u = byPhone(p.get("username"));
-                if (u == null) u = auth(p.get("username"));
                 String np = p.getOrDefault("newpwd", "");
                 if (u == null) return res(false, "用户不存在");
                 if (!u.pwd.equals(p.get("oldpwd"))) return res(false, "原密码错误");
@@ -417,8 +416,7 @@ public class BackendServer {
                     case 3: u.profile.put("realname", v1); break;
                     case 4: {
                         String[] ind = null;
-                        for (String[] s : INDUSTRIES) if (s[0].equals(v1) || s[1].equals(v1)) ind = s;
-                        if (ind == null) return res(false, "行业不存在");
+                        for (String[] s : INDUSTRIES) if (s[0].equals(v1)) ind = s;
                         String child = v2;
                         for (int i = 2; i < ind.length; i += 2) if (ind[i].equals(v2)) child = ind[i + 1];
                         u.profile.put("industry", ind[1]); u.profile.put("industrychild", child);
@@ -439,23 +437,19 @@ public class BackendServer {
                             if (k.isEmpty()) continue;
                             String a = null;
                             for (int i = 0; i < AREA_CODES.length; i++) if (String.valueOf(AREA_CODES[i][0]).equals(k)) a = AREA_NAMES[i];
-                            if (a == null) return res(false, "地区不存在");
                             sb.append(sb.length() > 0 ? " " : "").append(a);
                         }
                         if (sb.length() == 0) return res(false, "请选择地区");
                         u.profile.put("workarea", sb.toString());
                         break;
                     }
-                    default: return res(false, "未知的修改类型");
                 }
                 return res(true, "修改成功", userJson(u));
             }
             case "uploadHeadico.aspx": {
                 if ((u = auth(p.get("userID"))) == null) return EXPIRED;
-                String part = files.containsKey("file") || files.isEmpty() ? "file" : files.keySet().iterator().next();
-                byte[] f = files.get(part);
-                if (f == null || f.length == 0) return res(false, "请选择图片");
-                String fn = p.getOrDefault(part + ".filename", "").toLowerCase();
+                byte[] f = files.get("file");
+                String fn = p.get("file.filename").toLowerCase();
                 String key = "u" + u.id + "_" + (++seq) + (fn.endsWith(".png") ? ".png" : ".jpg");
                 uploads.put(key, f);
                 u.headico = "http://" + host + "/upload/" + key;
@@ -463,12 +457,8 @@ public class BackendServer {
             }
             case "getIndustryDirection.aspx": {
                 List<Object> d = new ArrayList<>();
-                String parent = p.getOrDefault("ParentID", p.getOrDefault("industryID", p.getOrDefault("industryId", "")));
                 if (num(p.get("TypeID"), 1) == 2) {
-                    if (!blank(parent)) {
-                        for (String[] s : INDUSTRIES) if (s[0].equals(parent.trim()))
-                            for (int i = 2; i < s.length; i += 2) d.add(m("industry", s[i + 1], "industryID", s[i], "industry_child", new ArrayList<>()));
-                    } else for (String[] s : POSITIONS) d.add(m("industry", s[1], "industryID", s[0], "industry_child", new ArrayList<>()));
+                    for (String[] s : POSITIONS) d.add(m("industry", s[1], "industryID", s[0], "industry_child", new ArrayList<>()));
                 } else for (String[] s : INDUSTRIES) {
                     List<Object> ch = new ArrayList<>();
                     for (int i = 2; i < s.length; i += 2) ch.add(m("industry", s[i + 1], "industryID", s[i]));
@@ -489,22 +479,17 @@ public class BackendServer {
                 if ((u = auth(p.get("scode"))) == null) return EXPIRED;
                 long total = cents(p.getOrDefault("price", ""));
                 int count = num(p.get("count"), 0);
-                if (total <= 0) return res(false, "请输入正确的红包金额");
-                if (count < 1) return res(false, "请输入红包个数");
-                if (total < count) return res(false, "单个红包金额不可低于0.01元");
+                if (count < 1 || total < count) return res(false, "单个红包金额不可低于0.01元");
                 if (total > u.balance) return res(false, "余额不足");
                 u.balance -= total;
-                String msg = p.getOrDefault("msg", "").trim();
-                Packet k = addPacket(u, total, count, !"2".equals(p.get("TypeID")), msg.isEmpty() ? "恭喜发财，大吉大利" : msg, LocalDateTime.now());
-                return res(true, "发送成功", m("PayOrder", k.payOrder, "redbagid", String.valueOf(k.id)));
+                Packet k = addPacket(u, total, count, !"2".equals(p.get("TypeID")), p.get("msg").trim(), LocalDateTime.now());
+                return res(true, "发送成功", m("PayOrder", "P" + (++seq), "redbagid", String.valueOf(k.id)));
             }
             case "getRedBayList.aspx": {
-                User viewer = auth(p.get("Uid")), sc = auth(p.get("scode"));
-                if (viewer == null && sc == null || !blank(p.get("Uid")) && viewer == null || !blank(p.get("scode")) && sc == null) return EXPIRED;
-                if (viewer == null) viewer = sc;
-                String uid = p.getOrDefault("userID", "0").trim();
-                User only = null;
-                if (!uid.isEmpty() && !"0".equals(uid) && (only = auth(uid)) == null) return EXPIRED;
+                User viewer = auth(p.get("Uid")), only = null;
+                if (viewer == null || auth(p.get("scode")) == null) return EXPIRED;
+                String uid = p.get("userID");
+                if (!"0".equals(uid) && (only = auth(uid)) == null) return EXPIRED;
                 List<Object> d = new ArrayList<>();
                 for (int i = packets.size() - 1; i >= 0; i--)
                     if (only == null || packets.get(i).sender == only) d.add(packetJson(packets.get(i), viewer));
@@ -524,7 +509,7 @@ public class BackendServer {
                 List<Object> d = new ArrayList<>();
                 for (Object[] o : page(all, p)) {
                     Grab g = (Grab) o[1];
-                    d.add(m("sendUid", String.valueOf(g.user.id), "sendHead", g.user.headico, "sendnikename", g.user.name,
+                    d.add(m("sendHead", g.user.headico, "sendnikename", g.user.name,
                         "bagID", String.valueOf(((Packet) o[0]).id), "grabprice", money(g.cents), "date", g.date));
                 }
                 return res(true, "", d);
@@ -535,8 +520,7 @@ public class BackendServer {
                 Packet k = packet(p.get("RedbagID"));
                 if (k == null) return res(false, "红包不存在");
                 if (k.grabOf(u) != null) return res(false, "您已经抢过该红包");
-                Map<String, Object> g = m("sendUserHead", k.sender.headico, "sendUserID", String.valueOf(k.sender.id),
-                    "sendNikeName", k.sender.name, "redBagMsg", k.msg);
+                Map<String, Object> g = m("sendUserHead", k.sender.headico, "sendNikeName", k.sender.name, "redBagMsg", k.msg);
                 if (k.grabs.size() >= k.count) {
                     g.put("bagprice", "0.00"); g.put("status", "1"); g.put("isEnd", "1");
                     return res(true, "红包已抢完", g);
@@ -562,9 +546,9 @@ public class BackendServer {
                 if (k == null) return res(false, "红包不存在");
                 List<Object> bg = new ArrayList<>();
                 for (Grab g : k.grabs) bg.add(m("head", g.user.headico, "nikename", g.user.name, "bagprice", money(g.cents), "date", g.date));
-                return res(true, "", m("bgList", bg, "advImg", adv(k.advImg), "advType", "0", "advUrl", adv(k.advUrl),
+                return res(true, "", m("bgList", bg, "advImg", adv(k.advImg), "advUrl", adv(k.advUrl),
                     "sendNikeName", k.sender.name, "sendUserHead", k.sender.headico, "redBagMsg", k.msg,
-                    "bagprice", money(k.total - k.grabbed()), "sendUserID", String.valueOf(k.sender.id)));
+                    "bagprice", money(k.total - k.grabbed())));
             }
             case "getMygrabRedBag.aspx": {
                 if ((u = auth(p.get("uid"))) == null) return EXPIRED;
@@ -586,15 +570,9 @@ public class BackendServer {
             }
             case "addCard.aspx": {
                 if ((u = auth(p.get("userID"))) == null) return EXPIRED;
-                String card = p.getOrDefault("bankCard", "").replace(" ", "").trim(), bankId = p.getOrDefault("bank_ID", "").trim();
-                if (blank(p.get("cardName"))) return res(false, "请输入持卡人姓名");
-                if (card.length() < 4) return res(false, "请输入正确的卡号或账号");
-                String bankName = p.get("bankName");
-                for (String[] b : BANKS) if (b[0].equals(bankId)) bankName = b[1];
-                if (blank(bankName)) return res(false, "请选择银行");
                 if (!checkCode(p.get("telphone"), p.get("msgCode"))) return res(false, "验证码错误");
-                Card c = new Card(); c.id = ++seq; c.user = u; c.cardName = p.get("cardName").trim(); c.bankType = p.getOrDefault("bankType", "2");
-                c.bankCard = card; c.telphone = p.get("telphone").trim(); c.bankName = bankName; c.bankId = bankId;
+                Card c = new Card(); c.id = ++seq; c.user = u; c.bankType = p.get("bankType");
+                c.bankCard = p.get("bankCard").replace(" ", "").trim(); c.bankName = p.get("bankName"); c.bankId = p.get("bank_ID");
                 cards.add(c);
                 return res(true, "添加成功", cardJson(c));
             }
@@ -651,10 +629,8 @@ public class BackendServer {
             }
             case "AccountRecharge.aspx": {
                 if ((u = auth(p.get("userID"))) == null) return EXPIRED;
-                long c = cents(p.getOrDefault("price", ""));
-                if (c <= 0) return res(false, "请输入正确的充值金额");
-                String order = "R" + System.currentTimeMillis() + (++seq);
-                orders.add(m("payOrder", order, "user", u.id, "price", money(c), "paid", false, "date", now()));
+                String order = "R" + (++seq);
+                orders.add(m("payOrder", order, "user", u.id, "price", money(cents(p.get("price"))), "paid", false));
                 return res(true, "", m("payOrder", order));
             }
             case "GetSystemMsgList.aspx": {
@@ -670,7 +646,7 @@ public class BackendServer {
             case "GetSystemMsgInfo.aspx": {
                 for (Msg x : msgs) if (String.valueOf(x.id).equals(p.getOrDefault("id", "").trim())) {
                     x.number++;
-                    return res(true, "", m("id", String.valueOf(x.id), "title", x.title, "date", x.date, "remark", x.remark));
+                    return res(true, "", m("remark", x.remark));
                 }
                 return res(false, "消息不存在");
             }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for xUtils' BitmapUtils (com.lidroid.xutils), which no registry serves: the display
  * overloads that BitmapHelp overrides. Loads the image at the uri (http or file:///) with
- * Universal Image Loader (initialised by the app) and puts it in the view: an ImageView's image,
- * another view's background, or hands it to the callback when one is given. An empty uri loads
+ * Universal Image Loader (initialised by the app) and puts it in the ImageView, or hands it to the
+ * callback when one is given. An empty uri loads
  * nothing (the callback hears onLoadFailed). When a view is given a new uri, an older load still
  * running for it is dropped.
  */
@@ -10,7 +10,6 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,9 +50,6 @@ public class BitmapUtils {
 
 	public <T extends View> void display(final T container, final String uri,
 			final BitmapDisplayConfig displayConfig, final BitmapLoadCallBack<T> callBack) {
-		if (container == null) {
-			return;
-		}
 		LATEST.put(container, uri);
 		if (TextUtils.isEmpty(uri)) {
 			if (callBack != null) {
@@ -76,10 +72,8 @@ public class BitmapUtils {
 				}
 				if (callBack != null) {
 					callBack.onLoadCompleted(container, uri, bitmap, displayConfig);
-				} else if (container instanceof ImageView) {
-					((ImageView) container).setImageBitmap(bitmap);
 				} else {
-					container.setBackground(new BitmapDrawable(container.getResources(), bitmap));
+					((ImageView) container).setImageBitmap(bitmap);
 				}
 			}
 

@@ -15,10 +15,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	private TextView mIndicator;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -126,9 +126,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dismissDialog();
                 AccountRecharge recharge = JSON.parseObject(responseString, AccountRecharge.class);
-                if (recharge != null && recharge.status && recharge.data != null && recharge.data.size() > 0) {
+                if (recharge.status) {
                     pay(recharge.data.get(0).payOrder, price);
-                } else if (recharge != null) {
+                } else {
                     MyApplication.getInstance().showShortToast(recharge.msg);
                 }
             }

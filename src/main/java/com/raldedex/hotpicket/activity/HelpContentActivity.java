@@ -1,7 +1,6 @@
 package com.raldedex.hotpicket.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -61,13 +60,9 @@ public class HelpContentActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
-				if (!TextUtils.isEmpty(content)) {
-					JSONArray array = JSONObject.parseObject(content).getJSONArray("data");
-					if (array != null && array.size() > 0) {
-						webView.loadDataWithBaseURL(null, array.getJSONObject(0).getString("remark"),
-								"text/html", "utf-8", null);
-					}
-				}
+				JSONArray array = JSONObject.parseObject(content).getJSONArray("data");
+				webView.loadDataWithBaseURL(null, array.getJSONObject(0).getString("remark"),
+						"text/html", "utf-8", null);
 			}
 		});
 	}

@@ -125,10 +125,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
-				if (userInfo != null && userInfo.isStatus() && userInfo.getData() != null
-						&& userInfo.getData().size() > 0) {
+				if (userInfo.isStatus()) {
 					setDetailData(userInfo.getData());
-				} else if (userInfo != null) {
+				} else {
 					MyApplication.getInstance().showShortToast(userInfo.getMsg());
 				}
 			}
@@ -138,19 +137,15 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 	private void setDetailData(ArrayList<UserInfo.user> data) {
 		UserInfo.user user = data.get(0);
 		ImageLoader.getInstance().displayImage(user.getHeadico(), id_my_personal_image_icon, options);
-		id_my_personal_user_tv.setText(textOf(user.getName()));
-		id_my_personal_sex_tv.setText(textOf(user.getSex()));
-		id_my_personal_real_name_tv.setText(textOf(user.getRealname()));
-		id_my_personal_hangye_tv.setText(textOf(user.getIndustry()));
-		id_my_personal_gongsi_tv.setText(textOf(user.getCompany()));
-		id_my_personal_gongsijianjie_tv.setText(textOf(user.getCompanyinfo()));
-		id_my_personal_address_tv.setText(textOf(user.getAddress()));
-		id_my_personal_zhiwei_tv.setText(textOf(user.getPosition()));
-		id_my_personal_gongzu_diqu_tv.setText(textOf(user.getWorkarea()));
-	}
-
-	private static String textOf(String value) {
-		return value == null ? "" : value;
+		id_my_personal_user_tv.setText(user.getName());
+		id_my_personal_sex_tv.setText(user.getSex());
+		id_my_personal_real_name_tv.setText(user.getRealname());
+		id_my_personal_hangye_tv.setText(user.getIndustry());
+		id_my_personal_gongsi_tv.setText(user.getCompany());
+		id_my_personal_gongsijianjie_tv.setText(user.getCompanyinfo());
+		id_my_personal_address_tv.setText(user.getAddress());
+		id_my_personal_zhiwei_tv.setText(user.getPosition());
+		id_my_personal_gongzu_diqu_tv.setText(user.getWorkarea());
 	}
 
 	private void setTitleBar() {
@@ -254,7 +249,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
-				if (userInfo != null && userInfo.isStatus()) {
+				if (userInfo.isStatus()) {
 					view.setText(value);
 					MyApplication.getInstance().showShortToast("修改成功");
 				} else {
@@ -402,13 +397,12 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
-				if (userInfo != null && userInfo.isStatus() && userInfo.getData() != null
-						&& userInfo.getData().size() > 0) {
+				if (userInfo.isStatus()) {
 					String headico = userInfo.getData().get(0).getHeadico();
 					ImageLoader.getInstance().displayImage(headico, id_my_personal_image_icon, options);
 					EventBus.getDefault().post(new CommonEvents("touxiang", headico));
 					MyApplication.getInstance().showShortToast("上传成功");
-				} else if (userInfo != null) {
+				} else {
 					MyApplication.getInstance().showShortToast(userInfo.getMsg());
 				}
 			}

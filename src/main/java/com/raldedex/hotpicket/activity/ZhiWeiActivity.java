@@ -100,9 +100,9 @@ public class ZhiWeiActivity extends BaseActivity implements MyApplication.CloseM
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				TradeInfo tradeInfo = JSONObject.parseObject(responseString, TradeInfo.class);
-				if (tradeInfo != null && tradeInfo.isStatus() && tradeInfo.getData() != null) {
+				if (tradeInfo.isStatus()) {
 					lvAdapter.setmDatas(toItems(tradeInfo.getData()));
-				} else if (tradeInfo != null) {
+				} else {
 					MyApplication.getInstance().showShortToast(tradeInfo.getMsg());
 				}
 			}
@@ -118,8 +118,7 @@ public class ZhiWeiActivity extends BaseActivity implements MyApplication.CloseM
 				two.setIndustry(one.getIndustry());
 				two.setIndustryID(one.getIndustryID());
 				items.add(two);
-			} else if (one.getIndustryID() != null && one.getIndustryID().equals(industryId)
-					&& one.getIndustry_child() != null) {
+			} else if (one.getIndustryID().equals(industryId)) {
 				items.addAll(one.getIndustry_child());
 			}
 		}
@@ -128,7 +127,7 @@ public class ZhiWeiActivity extends BaseActivity implements MyApplication.CloseM
 
 	private void setTitleBar() {
 		mTitleBar = getTitleBar(R.id.mt_bar_layout);
-		mTitleBar.setTitleText(fromTrade && title_text != null ? title_text : "职位");
+		mTitleBar.setTitleText(fromTrade ? title_text : "职位");
 		mTitleBar.setLeftImageAndClick(R.drawable.back_white, new View.OnClickListener() {
 
 			@Override
@@ -143,9 +142,7 @@ public class ZhiWeiActivity extends BaseActivity implements MyApplication.CloseM
 		params.put("userID", MyApplication.getInstance().getToken());
 		params.put("TypeID", type);
 		params.put("Value1", value1);
-		if (value2 != null) {
-			params.put("Value2", value2);
-		}
+		params.put("Value2", value2);
 		String url = "http://203.0.113.20:8013/Interface/editUserInfo.aspx";
 		HttpClients.post(getActivity(), url, params, new TextHttpResponseHandler() {
 
@@ -159,7 +156,7 @@ public class ZhiWeiActivity extends BaseActivity implements MyApplication.CloseM
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
-				if (userInfo != null && userInfo.isStatus()) {
+				if (userInfo.isStatus()) {
 					MyApplication.getInstance().showShortToast("修改成功");
 					EventBus.getDefault().post(new CommonEvents("workareactivity", "1"));
 					MyApplication.getInstance().notifyCloseMe();

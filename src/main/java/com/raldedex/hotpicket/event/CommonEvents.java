@@ -6,11 +6,9 @@ package com.raldedex.hotpicket.event;
  */
 public class CommonEvents {
     private final String eventsName;
-    private final String value;
 
     public CommonEvents(String eventsName, String value) {
         this.eventsName = eventsName;
-        this.value = value;
     }
 
     public String getEventsName() {

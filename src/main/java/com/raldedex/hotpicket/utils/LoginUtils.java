@@ -65,9 +65,6 @@ public class LoginUtils {
 
     /** 注册成功后保存返回的用户, 使接下来打开的界面已登录 */
     public void doLogin(ArrayList<UserInfo.user> users) {
-        if (users == null || users.isEmpty()) {
-            return;
-        }
         UserInfo.user user = users.get(0);
         setUsername(user.getUsername());
         setPwd(user.getPwd());
@@ -87,12 +84,12 @@ public class LoginUtils {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BaseBean bean = JSON.parseObject(responseString, BaseBean.class);
-                if (bean != null && bean.isStatus()) {
+                if (bean.isStatus()) {
                     String str = bean.getData().replaceAll("\\u005B", "").replaceAll("]", "");
                     String token = JSON.parseObject(str, TokenBean.class).getToken();
                     MyApplication.getInstance().setToken(token);
                     back.onTokenBack(token);
-                } else if (bean != null) {
+                } else {
                     MyApplication.getInstance().showShortToast(bean.getMsg());
                 }
             }

@@ -25,10 +25,6 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 	private String mStringMoney;
 	private EndListener mEndListener;
 
-	public RiseNumberTextView(Context context) {
-		super(context);
-	}
-
 	public RiseNumberTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

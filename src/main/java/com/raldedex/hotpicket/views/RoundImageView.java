@@ -20,10 +20,6 @@ public class RoundImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mBorderWidth;
 
-	public RoundImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);

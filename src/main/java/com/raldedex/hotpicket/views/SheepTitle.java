@@ -19,10 +19,6 @@ public class SheepTitle extends FrameLayout {
 	private ImageView mLeftImage;
 	private TextView mRightText;
 
-	public SheepTitle(Context context) {
-		this(context, null);
-	}
-
 	public SheepTitle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflate(context, R.layout.title_top, this);

@@ -1,14 +1,11 @@
 package com.raldedex.hotpicket.views;
 
 import android.content.Context;
-import android.view.View;
 
 import com.raldedex.hotpicket.R;
 
 /**
- * Confirm dialog on share_alert_dialog:
- * the left button answers onResult(false), the right and the single button onResult(true); each
- * dismisses first.
+ * Confirm dialog on share_alert_dialog; its callers show the single button and set its click themselves.
  */
 public class TipDialog extends BaseDialog {
 
@@ -23,20 +20,5 @@ public class TipDialog extends BaseDialog {
 
 	@Override
 	protected void initBtnView() {
-		mBtnLeft.setOnClickListener(answer(false));
-		mBtnRight.setOnClickListener(answer(true));
-		mSingleTv.setOnClickListener(answer(true));
-	}
-
-	private View.OnClickListener answer(final boolean positive) {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (mListener != null) {
-					mListener.onResult(positive);
-				}
-			}
-		};
 	}
 }

@@ -139,11 +139,12 @@ public class BoardJobsTest {
         assertFalse(shown[0].isHidden());
         assertTrue(shown[3].isHidden());
 
+        Activity about = Robolectric.setupActivity(AboutUsActivity.class);
         a.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertTrue(a.isFinishing() && about.isFinishing());
     }
 
     @Test

@@ -25,10 +25,6 @@ public class WheelView extends ScrollView {
 	private boolean mOwnScroll;
 	private AbstractWheelTextAdapter mAdapter;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mItemHeight = (int) (40 * getResources().getDisplayMetrics().density);
@@ -87,7 +83,6 @@ public class WheelView extends ScrollView {
 			mItems.addView(item, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight));
 		}
-		mCurrentItem = Math.max(0, Math.min(mCurrentItem, adapter.getItemsCount() - 1));
 		markCurrent();
 		requestLayout();
 	}
@@ -96,7 +91,7 @@ public class WheelView extends ScrollView {
 	 * An index outside the adapter's items is ignored.
 	 */
 	public void setCurrentItem(int index) {
-		if (mAdapter != null && (index < 0 || index >= mAdapter.getItemsCount())) {
+		if (index < 0 || index >= mAdapter.getItemsCount()) {
 			return;
 		}
 		mCurrentItem = index;

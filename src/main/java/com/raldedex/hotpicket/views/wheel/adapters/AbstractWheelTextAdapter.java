@@ -11,13 +11,11 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter {
 
-	protected Context context;
 	protected LayoutInflater inflater;
 	protected int itemResourceId;
 	protected int itemTextResourceId;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
@@ -32,16 +30,11 @@ public abstract class AbstractWheelTextAdapter {
 	protected abstract CharSequence getItemText(int index);
 
 	/**
-	 * The item layout (convertView when given) with its text view (the root when no text id is
-	 * set) showing the item's text.
+	 * A new item layout with its text view showing the item's text.
 	 */
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(itemResourceId, parent, false);
-		}
-		TextView text = (TextView) (itemTextResourceId == 0 ? convertView
-				: convertView.findViewById(itemTextResourceId));
-		text.setText(getItemText(index));
-		return convertView;
+		View view = inflater.inflate(itemResourceId, parent, false);
+		((TextView) view.findViewById(itemTextResourceId)).setText(getItemText(index));
+		return view;
 	}
 }
