@@ -15,7 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -25,30 +27,44 @@ import backend.BackendServer;
 public final class TestSupport {
 	private static String base;
 	private static final AtomicInteger users = new AtomicInteger();
+	/** The app's requests sent and not yet answered (answer posted to the main looper). */
+	private static final AtomicInteger running = new AtomicInteger();
 
 	/** Starts the backend stand-in once and points the app's requests at it. */
 	public static synchronized String backend() throws Exception {
 		if (base == null) {
 			base = "http://127.0.0.1:" + BackendServer.start(0);
 			System.setProperty("hotpicket.backend", base);
+			Field client = HttpClients.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE,
+					60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+				@Override
+				public void execute(Runnable request) {
+					running.incrementAndGet();
+					super.execute(request);
+				}
+
+				@Override
+				protected void afterExecute(Runnable request, Throwable thrown) {
+					running.decrementAndGet();
+				}
+			});
 		}
 		return base;
 	}
 
 	/**
-	 * Runs the main looper until no request of the app is running and the condition holds; fails
-	 * after 10 s.
+	 * Runs the main looper until every request of the app is answered and the condition holds;
+	 * fails after 10 s.
 	 */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
-		Field client = HttpClients.class.getDeclaredField("client");
-		client.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		backend();
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean answered = running.get() == 0;
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean quiet = requests.getActiveCount() == 0;
-			shadowOf(Looper.getMainLooper()).idle();
-			if (quiet && condition.getAsBoolean()) {
+			if (answered && running.get() == 0 && condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
