@@ -5,9 +5,9 @@ import android.content.Context;
 import com.raldedex.hotpicket.R;
 
 /**
- * New-version dialog on update_alert_dialog; its callers show the single button and set its click themselves.
+ * New-version dialog: TipDialog on update_alert_dialog.
  */
-public class UpdateDialog extends BaseDialog {
+public class UpdateDialog extends TipDialog {
 
 	public UpdateDialog(Context context, int style, MyDialogListener listener, String contentStr) {
 		super(context, style, listener, contentStr);
@@ -16,9 +16,5 @@ public class UpdateDialog extends BaseDialog {
 	@Override
 	protected void initLayoutView() {
 		setContentView(R.layout.update_alert_dialog);
-	}
-
-	@Override
-	protected void initBtnView() {
 	}
 }
