@@ -41,7 +41,7 @@ public class BackendServer {
     static String reqHost; // the Host of the request being answered
 
     static class User {
-        long id; String phone, pwd, name, headico = "", mType = "2";
+        long id; String phone, pwd, name, headico = "", mType = "0";
         long balance;
         Map<String, String> profile = new LinkedHashMap<>();
     }
@@ -54,7 +54,7 @@ public class BackendServer {
     }
     static class Card { long id; User user; String bankType, bankCard, bankName, bankId; }
     static class Cash { User user; int type; String head = "", showText, date, status; long cents; }
-    static class Msg { long id; int type; String title, date, remark, img = ""; int number; }
+    static class Msg { long id; int type; String title, date, remark, text, img = ""; int number; }
 
     static final Map<Long, User> users = new LinkedHashMap<>();
     static final Map<String, Object[]> tokens = new HashMap<>(); // token -> {User, Long expiresMillis}
@@ -140,6 +140,7 @@ public class BackendServer {
         for (String[] s : m) {
             Msg x = new Msg(); x.id = ++n; x.type = Integer.parseInt(s[0]); x.title = s[1];
             x.remark = "<h3>" + s[1] + "</h3>" + (s[2].startsWith("<") ? s[2] : "<p>" + s[2] + "</p>");
+            x.text = s[2].replaceAll("<[^>]*>", "");
             int days = Integer.parseInt(s[3]);
             x.date = (days == 0 ? now.minusSeconds(n) : now.plusDays(days).minusMinutes(n * 7L)).format(FMT);
             x.number = 10 + n * 13; msgs.add(x);
@@ -640,7 +641,7 @@ public class BackendServer {
                 for (Msg x : msgs) if (x.type == t && (q.isEmpty() || x.title.contains(q))) l.add(x);
                 l.sort((x, y) -> y.date.compareTo(x.date));
                 List<Object> d = new ArrayList<>();
-                for (Msg x : page(l, p)) d.add(m("id", String.valueOf(x.id), "img", x.img, "title", x.title, "number", String.valueOf(x.number), "date", x.date, "remark", x.remark));
+                for (Msg x : page(l, p)) d.add(m("id", String.valueOf(x.id), "img", x.img, "title", x.title, "number", String.valueOf(x.number), "date", x.date, "remark", x.text));
                 return res(true, "", d);
             }
             case "GetSystemMsgInfo.aspx": {

@@ -1,9 +1,12 @@
 package com.lidroid.mutils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +19,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.raldedex.hotpicket.TestSupport;
 import com.raldedex.hotpicket.activity.AboutUsActivity;
 import com.raldedex.hotpicket.activity.XieYiActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +31,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 18: the library code under com.lidroid.mutils. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +103,47 @@ public class LibraryTest {
 		help.display(view, url + "?from=http://127.0.0.1/a.png", callBack);
 		help.display(view, "http://bad_host/a.png", callBack);
 		assertEquals(List.of("refused null", "refused null"), loaded);
+	}
+
+	@Test
+	public void bitmapHelpStopsDownloadingAMissingPicture() throws Exception {
+		AtomicInteger downloads = new AtomicInteger(); // BitmapHelp's, by Apache HttpClient; the image loader's aside
+		HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gone.createContext("/", x -> {
+			if (x.getRequestHeaders().getFirst("User-Agent").startsWith("Apache-HttpClient")) {
+				downloads.incrementAndGet();
+			}
+			x.sendResponseHeaders(404, -1);
+			x.close();
+		});
+		gone.start();
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+			new BitmapHelp(RuntimeEnvironment.getApplication()).display(view, "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone.png");
+			joinDownloads(before);
+			int own = downloads.get(); // the display calls' first attempts
+			// the main looper runs what it holds now: what the ends of those downloads posted
+			AtomicBoolean ran = new AtomicBoolean();
+			new Handler(Looper.getMainLooper()).post(() -> ran.set(true));
+			while (!ran.get()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			joinDownloads(before);
+			assertTrue(own > 0);
+			assertEquals(own, downloads.get());
+		} finally {
+			gone.stop(0);
+		}
+	}
+
+	/** Waits for BitmapHelp's download threads (plain "Thread-n") started since before to end. */
+	private static void joinDownloads(Set<Thread> before) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	/** Uploads a picture as a user's avatar; returns the URL the backend serves it at. */

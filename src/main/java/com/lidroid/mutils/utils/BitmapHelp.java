@@ -145,10 +145,12 @@ public class BitmapHelp extends BitmapUtils {
                                 public void run() {
                                     try {
                                         downloadFile(path, s);
-                                        // Sent whenever downloadFile returns without throwing,
-                                        // including after a non-200 status or a failed write.
-                                        final Message m = new Message();
-                                        myHandler.sendMessage(m);
+                                        // Sent only when the file was saved: not after a non-200
+                                        // status or a failed write.
+                                        if (file.exists()) {
+                                            final Message m = new Message();
+                                            myHandler.sendMessage(m);
+                                        }
                                     } catch (final IOException e) {
                                         e.printStackTrace();
                                     }

@@ -85,6 +85,11 @@ public class NoticesJobsTest {
 		return api("GetSystemMsgList.aspx", "TypeID", type, "pagesize", "10", "pageindex", "1", "search", search).getJSONArray("data");
 	}
 
+	/** A notice's content as GetSystemMsgInfo.aspx answers it: HTML. */
+	static String info(JSONObject m) throws Exception {
+		return api("GetSystemMsgInfo.aspx", "id", m.getString("id")).getJSONArray("data").getJSONObject(0).getString("remark");
+	}
+
 	/** HelpContentActivity: checks title and back, returns its HTML. */
 	static String webContent(Intent i, String title) throws Exception {
 		HelpContentActivity h = start(HelpContentActivity.class, i);
@@ -126,11 +131,12 @@ public class NoticesJobsTest {
 			assertEquals(today ? R.drawable.gonggao_bg : R.drawable.gonggao_bg_nomal, bg(r));
 		}
 		assertTrue(todays > 0 && todays < want.size());
+		assertEquals("今晚20:00开启红包雨，总额10000元！", text(row(lv, 0), R.id.message_content)); // plain text
 
 		Intent i = tap(board, lv, 0, HelpContentActivity.class);
 		assertTrue(i.getBooleanExtra("isHtml", false));
 		assertEquals(want.getJSONObject(0).getString("id"), i.getStringExtra("id"));
-		assertEquals(want.getJSONObject(0).getString("remark"), webContent(i, "公告详情"));
+		assertEquals("<h3>今日红包雨</h3><p>今晚20:00开启<b>红包雨</b>，总额10000元！</p>", webContent(i, "公告详情"));
 	}
 
 	@Test
@@ -199,7 +205,7 @@ public class NoticesJobsTest {
 
 		Intent h = tap(help, hl, 0, HelpContentActivity.class);
 		assertEquals(found.getJSONObject(0).getString("id"), h.getStringExtra("id"));
-		assertEquals(found.getJSONObject(0).getString("remark"), webContent(h, "帮助详情"));
+		assertEquals(info(found.getJSONObject(0)), webContent(h, "帮助详情"));
 	}
 
 	@Test

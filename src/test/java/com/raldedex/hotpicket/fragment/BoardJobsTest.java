@@ -112,6 +112,14 @@ public class BoardJobsTest {
     static void click(Activity a, int id) { a.findViewById(id).performClick(); shadowOf(Looper.getMainLooper()).idle(); }
     static void toast(String t) throws Exception { waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast())); }
 
+    /** A person's packet detail: the sender's name and message, no advert area. */
+    static void assertPersonal(View v, String name) {
+        assertEquals(name, text(v, R.id.name));
+        assertEquals("m", text(v, R.id.tip_1));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rl_person).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.rl_qiye).getVisibility());
+    }
+
     static void send(Activity a, String count, String price) {
         ((EditText) a.findViewById(R.id.et_1)).setText(count);
         ((EditText) a.findViewById(R.id.id_price_et)).setText(price);
@@ -238,6 +246,7 @@ public class BoardJobsTest {
         RedDetail d = start(RedDetail.class, i);
         waitFor(() -> got.getBagprice().equals(text(d, R.id.money)));
         assertEquals("恭喜您抢到红包", text(d, R.id.tv_tip_hongbao));
+        assertPersonal(d.getWindow().getDecorView(), "小红的红包");
 
         f.refreshListView.setRefreshing();
         waitFor(() -> true);
@@ -326,8 +335,16 @@ public class BoardJobsTest {
         String id = k.getString("bagID"), url = k.getString("advUrl"), share = first(grab(gTok, id)).getString("bagprice");
         assertTrue(url.startsWith(TestSupport.backend() + "/"));
 
-        login(co);
+        send(token("13800000002"), "0.02", "2"); // a person's packet first
+        login("13800000002");
         ListView lv = mine("my_send");
+        RedPackageDetailActivity pd = start(RedPackageDetailActivity.class, next((Activity) lv.getContext(), RedPackageDetailActivity.class));
+        ListView pl = pd.findViewById(R.id.detail_list);
+        waitFor(() -> "小红的红包".equals(text(row(pl, -1), R.id.name)));
+        assertPersonal(row(pl, -1), "小红的红包");
+
+        login(co);
+        lv = mine("my_send");
         assertEquals(id, ((RedPicketEntity) lv.getItemAtPosition(1)).getBagID());
         assertEquals("给大家发红包", text(row(lv, 0), R.id.content));
         RedPackageDetailActivity d = start(RedPackageDetailActivity.class, next((Activity) lv.getContext(), RedPackageDetailActivity.class));
