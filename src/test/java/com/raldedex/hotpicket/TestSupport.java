@@ -74,6 +74,11 @@ public final class TestSupport {
 		}
 	}
 
+	/** While offline, the app's requests are answered 404 (a path the backend has no file for). */
+	public static void offline(boolean offline) throws Exception {
+		System.setProperty("hotpicket.backend", backend() + (offline ? "/upload/offline" : ""));
+	}
+
 	/** A direct request to the backend: path such as "login.aspx", then name, value pairs. */
 	public static JSONObject api(String path, String... nameValues) throws Exception {
 		StringBuilder url = new StringBuilder(backend()).append("/Interface/").append(path).append('?');
