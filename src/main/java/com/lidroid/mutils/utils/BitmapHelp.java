@@ -108,7 +108,7 @@ public class BitmapHelp extends BitmapUtils {
                     url = null;
                 } else if (url.indexOf("_") != -1) {
                     final String host = url.substring(url.indexOf("://") + 3);
-                    if (host.substring(0, host.indexOf("/")).indexOf("_") != -1) {
+                    if (host.split("[/?#]", 2)[0].indexOf("_") != -1) {
                         Log.e("图片URL错误有下划线" + url);
                         url = null;
                     }
@@ -168,8 +168,8 @@ public class BitmapHelp extends BitmapUtils {
 
     /**
      * Opens a new client on every call and shuts its connection manager down in finally. A non-200
-     * status or a failed file write is only logged and returns normally. Protocol and IO errors
-     * are logged and rethrown.
+     * status or a failed file write (its partial file deleted) is only logged and returns normally.
+     * Protocol and IO errors are logged and rethrown.
      */
     public static void downloadFile(final String path, final String url) throws IOException {
         HttpClient httpClient = null;
@@ -197,12 +197,14 @@ public class BitmapHelp extends BitmapUtils {
                     bos.write(data);
                 } catch (final Exception e) {
                     Log.e("保存文件错误,path=" + path + ",url=" + url);
+                    new File(path).delete();
                 } finally {
                     if (bos != null) {
                         try {
                             bos.close();
                         } catch (final Exception e) {
                             Log.e("finally BufferedOutputStream shutdown close");
+                            new File(path).delete();
                         }
                     }
                 }
