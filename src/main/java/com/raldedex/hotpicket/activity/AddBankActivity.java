@@ -182,7 +182,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 											Header[] headers,
 											String responseString,
 											Throwable throwable) {
-
+										MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 									}
 
 									@Override
@@ -316,5 +316,13 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 			id_verifiction_time_tv.setText("等待(" + (millisUntilFinished / 1000)
 					+ ")秒");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 }

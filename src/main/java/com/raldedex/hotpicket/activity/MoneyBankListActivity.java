@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldedex.hotpicket.HttpClients;
+import com.raldedex.hotpicket.MyApplication;
 import com.raldedex.hotpicket.R;
 import com.raldedex.hotpicket.adapter.CommonAdapter;
 import com.raldedex.hotpicket.adapter.ViewHolder;
@@ -68,9 +69,12 @@ public class MoneyBankListActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						//返回值
+						if (adapter.getCount() == 0) {
+							return;
+						}
 						Intent intent = new Intent();
 						
-						MoneyBankFristEntity moneyBankFristEntity = adapter.getItem(0);
+						MoneyBankFristEntity moneyBankFristEntity = adapter.getItem(selectItem < 0 ? 0 : selectItem);
 						intent.putExtra("bankName", moneyBankFristEntity.getBankName());
 						intent.putExtra("bankId", moneyBankFristEntity.getBank_ID());
 						intent.putExtra("bankType", bankType);
@@ -125,9 +129,10 @@ public class MoneyBankListActivity extends BaseActivity implements
 				
 				if ("支付宝".equals(adapter.getItem(helper.getPosition())
 						.getBankName())) {
-					helper.setViewVisablity(R.id.id_money_bank_list_duihao, View.VISIBLE);
+					helper.setViewVisablity(R.id.id_money_bank_list_duihao, selectItem < 0 || selectItem == helper.getPosition() ? View.VISIBLE : View.GONE);
 
 				}  else {
+					helper.setViewVisablity(R.id.id_money_bank_list_duihao, selectItem == helper.getPosition() ? View.VISIBLE : View.GONE);
 					TextView id_bank_list_tv = (TextView) helper
 							.getView(R.id.id_bank_list_tv);
 					ColorStateList csl = getBaseContext().getResources()
@@ -142,7 +147,8 @@ public class MoneyBankListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-		
+				selectItem = position - listView.getHeaderViewsCount();
+				adapter.notifyDataSetChanged();
 			}
 			
 		});
@@ -164,7 +170,7 @@ public class MoneyBankListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 					}
 
 					@Override
@@ -187,6 +193,7 @@ public class MoneyBankListActivity extends BaseActivity implements
 										
 										if (bankId_value.equals(temp.getBank_ID())) {
 											bankDefault = true;
+											selectItem = moneyBankFristEntityList.indexOf(temp);
 											fristFlag = false;
 										}		
 										

@@ -588,6 +588,7 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
             }
 
             @Override
@@ -615,6 +616,7 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
             }
 
             @Override

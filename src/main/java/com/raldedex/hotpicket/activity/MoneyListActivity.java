@@ -170,6 +170,9 @@ public class MoneyListActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (pageCount > 1) {
+							pageCount--;
+						}
 						refreshListView.onRefreshComplete();
 					}
 

@@ -102,7 +102,8 @@ public class RemindMoneyActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                  }
+                MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
+            }
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String responseString) {

@@ -218,6 +218,29 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void bankListReturnsTheTappedBankKeepsItOnReopeningAndIgnoresDoneBeforeItsRows() throws Exception {
+        TestSupport.offline(true);
+        try {
+            MoneyBankListActivity e = Robolectric.setupActivity(MoneyBankListActivity.class);
+            e.findViewById(R.id.sheet_title_right_text).performClick();
+            waitFor(() -> true);
+            assertFalse(e.isFinishing());
+        } finally {
+            TestSupport.offline(false);
+        }
+        Intent i = new Intent();
+        for (int n = 0; n < 2; n++) {
+            MoneyBankListActivity l = start(MoneyBankListActivity.class, i);
+            waitFor(() -> l.adapter.getCount() == 5);
+            if (n == 0) l.listView.performItemClick(null, 2, 2);
+            l.findViewById(R.id.sheet_title_right_text).performClick();
+            i = shadowOf(l).getResultIntent();
+            assertEquals("中国工商银行", i.getStringExtra("bankName"));
+            i.putExtra("bankId_value", i.getStringExtra("bankId")).putExtra("bank_type_value", "2");
+        }
+    }
+
+    @Test
     public void phoneTopUpChargesTheChipsAmountToAnElevenDigitNumberOnly() throws Exception {
         richUser("21.00");
         MoneyFirstActivity a = Robolectric.setupActivity(MoneyFirstActivity.class);
@@ -256,6 +279,15 @@ public class MoneyJobsTest {
         assertEquals("0.11", r.adapter.getItem(0).getPrice());
         assertEquals(R.drawable.tx_12, bg(r.money_btn_1));
         assertEquals(R.drawable.tx_14, bg(r.money_btn_2));
+        // a failed pull-up asks for the same page next time
+        TestSupport.offline(true);
+        try {
+            pullUp(r);
+            waitFor(() -> true);
+        } finally {
+            TestSupport.offline(false);
+        }
+        assertEquals(1, r.pageCount);
         pullUp(r);
         waitFor(() -> r.adapter.getCount() == 11);
         assertEquals("0.01", r.adapter.getItem(10).getPrice());
