@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements
 
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				MyApplication.getInstance().showShortToast("已经是最新版本！");
+				MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 			}
 
 			public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements
 							mTipDlg.show();
 							mTipDlg.setContent("你好，发现最新版本"+editcode+"，请前往更新最新版本");
 							mTipDlg.setSingleBtn(true);
-							mTipDlg.setCancelable(true);
+							mTipDlg.setCancelable(false);
 							mTipDlg.setOnCenterClickLsn(new OnClickListener() {
 								
 								@Override

@@ -52,7 +52,9 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 			@Override
 			public void convert(ViewHolder helper, final tradeInfoOne item) {
 				helper.setText(R.id.id_textview_title, item.getIndustry());
-				System.out.println("1111==="+item.getIndustry_child().size()+"====="+item.getIndustry_child().get(0).getIndustry());
+				if (item.getIndustry_child().size()>0) {
+					System.out.println("1111==="+item.getIndustry_child().size()+"====="+item.getIndustry_child().get(0).getIndustry());
+				}
 				if (item.getIndustry_child().size()>=3) {
 					helper.setText(R.id.id_textview1, item.getIndustry_child().get(0).getIndustry());
 					helper.setText(R.id.id_textview2, item.getIndustry_child().get(1).getIndustry());
@@ -69,6 +71,10 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 				}else if(item.getIndustry_child().size()==1){
 					helper.setText(R.id.id_textview1, item.getIndustry_child().get(0).getIndustry());
 					helper.setViewVisablity(R.id.id_textview1, View.VISIBLE);
+					helper.setViewVisablity(R.id.id_textview2, View.INVISIBLE);
+					helper.setViewVisablity(R.id.id_textview3, View.INVISIBLE);
+				}else {
+					helper.setViewVisablity(R.id.id_textview1, View.INVISIBLE);
 					helper.setViewVisablity(R.id.id_textview2, View.INVISIBLE);
 					helper.setViewVisablity(R.id.id_textview3, View.INVISIBLE);
 				}

@@ -186,6 +186,7 @@ public class WorkAreActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						System.out.println(responseString);
+						MyApplication.getInstance().showShortToast("修改失败");
 					}
 
 					@Override

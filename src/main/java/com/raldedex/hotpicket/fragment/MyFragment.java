@@ -137,8 +137,8 @@ public class MyFragment extends Fragment implements View.OnClickListener
 					if (!base.isStatus())
 					{
 						// 状态为false时跳转到登录页
-						Intent intent = new Intent(getActivity(), LoginActivity.class);
-						startActivity(intent);
+						Intent intent = new Intent(mContext, LoginActivity.class);
+						mContext.startActivity(intent);
 					}
 
 					UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.raldedex.hotpicket.MyApplication;
 import com.raldedex.hotpicket.R;
+import com.raldedex.hotpicket.entity.tradeInfoOne;
 import com.raldedex.hotpicket.views.wheel.WheelView;
 
 import org.junit.Before;
@@ -28,14 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import backend.BackendServer;
 
 /** Jobs 9 (Me tab) and 10 (profile and its editors and pickers), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,24 @@ public class MeJobsTest {
 		waitFor(() -> shows(againRow, second) && shows(avatar, second));
 		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		assertEquals(24, shown.getWidth());
+	}
+
+	@Test
+	public void meTabAnswerArrivingAfterTheBoardIsClosedStillOpensLogin() throws Exception {
+		MyApplication.timeGetEditionNoNew = System.currentTimeMillis(); // no version check
+		ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class).setup();
+		waitFor(() -> true);
+		MyApplication.getInstance().setToken("expired"); // the Me tab's answer says status false
+		Field lock = BackendServer.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) { // the backend answers only once the board is gone
+			board.get().findViewById(R.id.bottom_layout_4).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			board.pause().stop().destroy();
+		}
+		waitFor(() -> true);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(board.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -170,6 +198,17 @@ public class MeJobsTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.id_textview2).performClick();
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.id_textview2).isSelected());
 		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.id_textview1).isSelected());
+		// an industry with no sub-industries, also on a recycled row, shows none
+		tradeInfoOne none = new tradeInfoOne();
+		none.setIndustry_child(new ArrayList<>());
+		Object full = list.getAdapter().getItem(0);
+		trade.lvAdapter.setmDatas(Arrays.asList(full));
+		MoneyJobsTest.row(list, 0);
+		trade.lvAdapter.setmDatas(Arrays.asList(none, full));
+		View empty = MoneyJobsTest.row(list, 0);
+		for (int id : new int[] {R.id.id_textview1, R.id.id_textview2, R.id.id_textview3}) {
+			assertNotEquals(View.VISIBLE, empty.findViewById(id).getVisibility());
+		}
 		trade.findViewById(R.id.sheet_title_right_text).performClick();
 		waitFor(() -> trade.isFinishing() && "互联网/IT".equals(text(profile, R.id.id_my_personal_hangye_tv)));
 		assertEquals("互联网运营", me().getString("industrychild"));
@@ -211,6 +250,18 @@ public class MeJobsTest {
 				&& "广东省 深圳市 南山区".equals(text(profile, R.id.id_my_personal_gongzu_diqu_tv)));
 		assertEquals("广东省 深圳市 南山区", me().getString("workarea"));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		// a save that fails says so, and the work area stays
+		WorkAreActivity again = Robolectric.buildActivity(WorkAreActivity.class, level3.getIntent()).setup().get();
+		waitFor(() -> ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+		offline(true);
+		try {
+			pick(again, 0, "福田区");
+			waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			offline(false);
+		}
+		assertEquals("广东省 深圳市 南山区", me().getString("workarea"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -233,6 +233,7 @@ public class NoticesJobsTest {
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(text(d.getWindow().getDecorView(), R.id.id_content_tv).contains("9.9"));
+			assertFalse(shadowOf(d).isCancelable()); // a forced update can't be dismissed
 			d.findViewById(R.id.single_btn_tv).performClick();
 			assertEquals(seed.getString("url"), shadowOf(s).getNextStartedActivity().getDataString());
 		} finally {
