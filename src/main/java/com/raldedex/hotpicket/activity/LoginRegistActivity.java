@@ -299,7 +299,7 @@ public class LoginRegistActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    Toast.makeText(LoginRegistActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -333,6 +333,14 @@ public class LoginRegistActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
         }
     }
 

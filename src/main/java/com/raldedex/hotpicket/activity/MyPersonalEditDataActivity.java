@@ -171,6 +171,7 @@ public class MyPersonalEditDataActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				System.out.println(responseString);
+				MyApplication.getInstance().showShortToast("修改失败");
 			}
 			
 			@Override

@@ -151,7 +151,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				Toast.makeText(RetrievePasswordActivity.this, "您的手机未注册！", Toast.LENGTH_SHORT).show();
+				MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 				
 			}
 			
@@ -180,6 +180,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						System.out.println(responseString);
+						MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 					}
 
 					@Override
@@ -230,6 +231,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 										Header[] headers, String responseString,
 										Throwable throwable) {
 									System.out.println(responseString);
+									MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 								}
 
 								@Override
@@ -250,6 +252,14 @@ public class RetrievePasswordActivity extends BaseActivity {
 			}else{
 				MyApplication.getInstance().showShortToast("手机号格式不对");
 			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
 		}
 	}
 	

@@ -129,6 +129,7 @@ public class ReturnPasswordActivity extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								System.out.println(responseString);
+								MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 							}
 							
 							@Override

@@ -135,6 +135,7 @@ public class WorkAreActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						System.out.println(responseString);
+						MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
 					}
 
 					@Override

@@ -149,10 +149,10 @@ public class Utils {
 	    String regexLow = "[a-z]+";
 	    String regexBig = "[A-Z]+";
 	    String regexNumber = "[0-9]+";
-	    String regexLowAndBig = "[a-zA-Z\\W]+";
-	    String regexLowAndNumber = "[a-z0-9\\W]+";
-	    String regexBigAndNumber = "[A-Z0-9\\W]+";
-	    String regexBigAndNumberAndBig = "[a-zA-Z0-9\\W]+";
+	    String regexLowAndBig = "[a-zA-Z\\W_]+";
+	    String regexLowAndNumber = "[a-z0-9\\W_]+";
+	    String regexBigAndNumber = "[A-Z0-9\\W_]+";
+	    String regexBigAndNumberAndBig = "[a-zA-Z0-9\\W_]+";
 	    
 	    // Under 6 characters is weak whatever the content.
 	    if (passwordStr.length() < 6) //如果密码太短(不足6位)

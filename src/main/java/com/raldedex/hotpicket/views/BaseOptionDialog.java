@@ -3,8 +3,8 @@ package com.raldedex.hotpicket.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -55,9 +55,7 @@ public class BaseOptionDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(mLayoutId);
-		// mRootView is a second inflation never attached to the window, so views found in it are
-		// not the ones shown.
-		mRootView = LayoutInflater.from(getContext()).inflate(mLayoutId, null);
+		mRootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	public interface OnOptionClickListener {
