@@ -74,7 +74,7 @@ public class MyRedPicketActivity extends BaseActivity {
 					holder.setViewVisablity(R.id.iv_qiye,1);
 				}
 				holder.setRoundImageByUrl(R.id.user_head,item.getSendHead());
-				if(comeflag.equalsIgnoreCase("my_send")){
+				if("my_send".equalsIgnoreCase(comeflag)){
 					holder.setText(R.id.content, "给大家发红包");
 					holder.setText(R.id.num, item.getBagprice());
 				}else{
@@ -154,7 +154,7 @@ public class MyRedPicketActivity extends BaseActivity {
 	public void initData(String token){
 		RequestParams params=new RequestParams();
 		String url;
-		if(comeflag.equalsIgnoreCase("my_send")){
+		if("my_send".equalsIgnoreCase(comeflag)){
 			url="http://203.0.113.10/Interface/getRedBayList.aspx";
 			params.put("pagesize", 10);
 			params.put("pageindex", nowPager);
@@ -195,9 +195,10 @@ public class MyRedPicketActivity extends BaseActivity {
 						if(!"未找到任何数据".equals(base.getMsg()))
 						Toast.makeText(MyRedPicketActivity.this, base.getMsg(), Toast.LENGTH_SHORT).show();
 					}	
-					}
+					}else if(nowPager>1)nowPager--;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(nowPager>1)nowPager--;
 				}
 				refreshListView.onRefreshComplete();
 			}

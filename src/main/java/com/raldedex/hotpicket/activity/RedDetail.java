@@ -2,6 +2,7 @@ package com.raldedex.hotpicket.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -118,7 +119,7 @@ public class RedDetail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!"".equals(advUrl)) {
+				if (!TextUtils.isEmpty(advUrl)) {
 					Intent intent = new Intent(RedDetail.this, Adv.class);
 					intent.putExtra("advUrl", advUrl);
 					startActivity(intent);
@@ -129,7 +130,7 @@ public class RedDetail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!"".equals(advUrl)) {
+				if (!TextUtils.isEmpty(advUrl)) {
 					Intent intent = new Intent(RedDetail.this, Adv.class);
 					intent.putExtra("advUrl", advUrl);
 					startActivity(intent);
@@ -170,6 +171,7 @@ public class RedDetail extends BaseActivity {
 							Intent intent = new Intent(RedDetail.this.getActivity(),
 									LoginActivity.class);
 							startActivity(intent);
+							return;
 						}
 						List<RedPicketEntity> list = JSONArray.parseArray(
 								object.getJSONArray("data").toJSONString(),

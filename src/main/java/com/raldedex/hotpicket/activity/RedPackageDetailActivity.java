@@ -2,6 +2,7 @@ package com.raldedex.hotpicket.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -118,7 +119,7 @@ public class RedPackageDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!"".equals(advUrl)) {
+                if (!TextUtils.isEmpty(advUrl)) {
                     Intent intent = new Intent(RedPackageDetailActivity.this, Adv.class);
                     intent.putExtra("advUrl", advUrl);
                     startActivity(intent);
@@ -129,7 +130,7 @@ public class RedPackageDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!"".equals(advUrl)) {
+                if (!TextUtils.isEmpty(advUrl)) {
                     Intent intent = new Intent(RedPackageDetailActivity.this, Adv.class);
                     intent.putExtra("advUrl", advUrl);
                     startActivity(intent);
@@ -174,6 +175,7 @@ public class RedPackageDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e("zw", String.valueOf(responseString));
+                        MyApplication.getInstance().showShortToast("连接服务器失败，请检查网络！");
                     };
 
                     @Override

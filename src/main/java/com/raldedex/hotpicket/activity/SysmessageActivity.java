@@ -138,8 +138,8 @@ public class SysmessageActivity extends BaseActivity {
 							nowPager--;
 						Toast.makeText(SysmessageActivity.this, "未找到相关信息", 0).show();
 					}
-					refreshListView.onRefreshComplete();
 				}
+				refreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.raldedex.hotpicket.utils.Utils;
 import com.raldedex.hotpicket.views.SheepTitle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.http.Header;
@@ -74,12 +75,15 @@ public class SystemMessageContentActivity extends BaseActivity {
 						Drawable drawable = null;
 						try {
 							URL url = new URL(source);
-							drawable = Drawable.createFromStream(
-									HttpInstrumentation.openStream(url), null);
-							drawable.setBounds(0, 0, Utils.getScreen_width(),	drawable
-									.getIntrinsicHeight()
-									* Utils.getScreen_width()
-									/ drawable.getIntrinsicWidth());
+							InputStream in = HttpInstrumentation.openStream(url);
+							drawable = Drawable.createFromStream(in, null);
+							in.close();
+							if (drawable != null) {
+								drawable.setBounds(0, 0, Utils.getScreen_width(),	drawable
+										.getIntrinsicHeight()
+										* Utils.getScreen_width()
+										/ drawable.getIntrinsicWidth());
+							}
 						} // Create Drawable from Stream
 						catch (IOException e) {
 							e.printStackTrace();

@@ -11,7 +11,7 @@ public class SendRedPayBackModel implements Serializable {
     /**
      * Non-static inner class, so each Data instance is tied to an enclosing model.
      */
-    public class Data {
+    public class Data implements Serializable {
         public String  PayOrder;
         public String  redbagid;
     }

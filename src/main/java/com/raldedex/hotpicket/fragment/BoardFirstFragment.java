@@ -135,7 +135,7 @@ public class BoardFirstFragment extends Fragment {
 						getBaseData();
 						getRightData();
 						final int num = Integer.parseInt(tokenbean.getOvertime());
-						Thread thread = new Thread(new Runnable() {
+						reLogin = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -146,11 +146,12 @@ public class BoardFirstFragment extends Fragment {
 									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									return; // 页面已销毁，不再重新登录
 								}
 								myHandler.sendMessage(new Message());
 							}
 						});
-						thread.start();
+						reLogin.start();
 					} else {
 						Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -159,6 +160,7 @@ public class BoardFirstFragment extends Fragment {
 						LoginUtils.getInstance().setPwd("");
 					}
 				} catch (Exception e) {
+					MyApplication.getInstance().showShortToast("登录失败");
 				}
 			}
 
@@ -168,6 +170,18 @@ public class BoardFirstFragment extends Fragment {
 			}
 
 		});
+	}
+
+	/** 登录后等待重新登录的线程 */
+	private Thread reLogin;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (reLogin != null) {
+			reLogin.interrupt();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	private Handler myHandler = new Handler() {
@@ -198,6 +212,7 @@ public class BoardFirstFragment extends Fragment {
 					startActivity(intent);
 					getActivity().finish();
 					LoginUtils.getInstance().setPwd("");
+					return;
 				}
 				
 				Log.v("11111111",responseString);

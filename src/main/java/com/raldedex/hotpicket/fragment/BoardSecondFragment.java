@@ -99,6 +99,8 @@ public class BoardSecondFragment extends Fragment
 						// 状态为false时跳转到登录页
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
+						refreshListView.onRefreshComplete();
+						return;
 					}
 
 					JSONArray array = JSONObject.parseObject(responseString).getJSONArray("data");

@@ -27,10 +27,13 @@ import backend.BackendServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.*;
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.*;
 
 /** Jobs 5 (board), 6 (grab tab), 8 (send tab), 11 (my packets). */
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +302,9 @@ public class BoardJobsTest {
         assertEquals("0.10", p.getBagprice());
         assertEquals("3", p.getBagcount());
         assertNotEquals("0.00", first(grab(token(TestSupport.newUser()), p.getBagID())).getString("bagprice"));
+        // the answer as the fragment reads it can be passed on
+        JSONObject sent = api("sendRedBag.aspx", "scode", me, "price", "0.01", "count", "1", "msg", "m", "TypeID", "1");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(JSONObject.parseObject(sent.toJSONString(), SendRedPayBackModel.class));
     }
 
     @Test
@@ -368,6 +374,27 @@ public class BoardJobsTest {
         assertEquals("您已经抢过该红包", text(rd, R.id.tv_tip_hongbao));
         click(rd, R.id.top_layout);
         assertEquals(url, next(rd, Adv.class).getStringExtra("advUrl"));
+        assertEquals("我抢到的红包", text(row(mine(null), 0), R.id.content)); // no action: the grabbed ones
+    }
+
+    /** Threads running code of a BoardFirstFragment: the re-login wait after each login. */
+    static Set<Thread> reLogins() {
+        Set<Thread> s = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, st) -> {
+            for (StackTraceElement e : st) if (e.getClassName().startsWith(BoardFirstFragment.class.getName())) s.add(t);
+        });
+        return s;
+    }
+
+    @Test
+    public void leavingTheBoardEndsItsReLoginWait() throws Exception {
+        login(TestSupport.newUser());
+        Set<Thread> before = reLogins(), mine = new HashSet<>();
+        ActivityController<BoardActivity> c = Robolectric.buildActivity(BoardActivity.class).setup();
+        grabTab(c.get());
+        waitFor(() -> { mine.addAll(reLogins()); mine.removeAll(before); return !mine.isEmpty(); });
+        c.destroy();
+        waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
