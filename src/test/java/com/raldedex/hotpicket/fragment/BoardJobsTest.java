@@ -149,6 +149,9 @@ public class BoardJobsTest {
         click(a, R.id.bottom_layout_1); // shown again, not made anew
         assertFalse(shown[0].isHidden());
         assertTrue(shown[3].isHidden());
+        java.lang.reflect.Field keepAlive = BoardActivity.class.getDeclaredField("extendTask");
+        keepAlive.setAccessible(true);
+        assertTrue(((TimerTask) keepAlive.get(a)).cancel()); // the ExtendDate keep-alive is scheduled
 
         Activity about = Robolectric.setupActivity(AboutUsActivity.class);
         a.onBackPressed();
