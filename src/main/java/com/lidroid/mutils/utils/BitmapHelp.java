@@ -125,7 +125,7 @@ public class BitmapHelp extends BitmapUtils {
                         if (file.exists()) {
                             url = "file:///" + path;
                         } else {
-                            final String s = url;
+                            final String remoteUrl = url;
                             // Built without a Looper argument, so it binds to the calling thread's
                             // Looper. That thread must have one, typically the UI thread.
                             final Handler myHandler = new Handler() {
@@ -133,9 +133,9 @@ public class BitmapHelp extends BitmapUtils {
                                 public void handleMessage(final Message msg) {
                                     super.handleMessage(msg);
                                     if (callBack != null) {
-                                        display(container, display(s, container, null), callBack);
+                                        display(container, display(remoteUrl, container, null), callBack);
                                     } else {
-                                        display(container, display(s, container, null));
+                                        display(container, display(remoteUrl, container, null));
                                     }
                                 }
                             };
@@ -144,7 +144,7 @@ public class BitmapHelp extends BitmapUtils {
                                 @Override
                                 public void run() {
                                     try {
-                                        downloadFile(path, s);
+                                        downloadFile(path, remoteUrl);
                                         // Sent only when the file was saved: not after a non-200
                                         // status or a failed write.
                                         if (file.exists()) {

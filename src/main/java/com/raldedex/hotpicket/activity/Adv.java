@@ -17,8 +17,8 @@ public class Adv extends BaseActivity {
     String advUrl;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.adv);
         WebView web_adv = (WebView)findViewById(R.id.web_adv);
         advUrl = getIntent().getStringExtra("advUrl");

@@ -132,7 +132,7 @@ public class BoardActivity extends BaseActivity {
 							mTipDlg.setOnCenterClickLsn(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Uri uri = Uri.parse(url);
 									Intent it = new Intent(Intent.ACTION_VIEW,
 											uri);

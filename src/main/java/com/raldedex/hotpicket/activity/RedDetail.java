@@ -111,7 +111,7 @@ public class RedDetail extends BaseActivity {
 		mImgBackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -191,14 +191,14 @@ public class BoardFirstFragment extends Fragment {
 		};
 	};
 
-	private void getLeftData(String s) {
+	private void getLeftData(String token) {
 		RequestParams params = new RequestParams();
 		params.put("pagesize", 10);
 		params.put("pageindex", nowLeftPager);
 		params.put("userID", 0);
 		params.put("TypeID", 0);
 		params.put("Uid", MyApplication.getInstance().getToken());
-		params.put("scode", s);
+		params.put("scode", token);
 		HttpClients.get(getActivity(), "http://203.0.113.1/Interface/getRedBayList.aspx", params, new AbstractJsonResponseRequest(false, getActivity()) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

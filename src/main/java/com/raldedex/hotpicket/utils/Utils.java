@@ -64,8 +64,8 @@ public class Utils {
 		return app_density;
 	}
 
-	public static void setApp_density(float paramDensity) {
-		app_density = paramDensity;
+	public static void setApp_density(float density) {
+		app_density = density;
 	}
 
 	public static int getScreen_height() {
@@ -85,10 +85,10 @@ public class Utils {
 	}
 
 	// 初始化dip与px的转换
-		public static void initDip2px(Context paramContext) {
+		public static void initDip2px(Context context) {
 			// A null context leaves the cached density and screen size unchanged.
-			if (paramContext != null) {
-				DisplayMetrics dm = paramContext.getResources().getDisplayMetrics();
+			if (context != null) {
+				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				app_density = dm.density;
 				screen_width = dm.widthPixels;
 				screen_height = dm.heightPixels;
@@ -187,40 +187,40 @@ public class Utils {
 		}
 	}
 	
-	public static String getTruString(int m){
+	public static String getTruString(int value){
 		String res = "";
 		try {
-			res = String.valueOf(m);
+			res = String.valueOf(value);
 		} catch (Exception e) {
 			
 		}
 		return res;
 	}
 	
-	public static String getTruString(long m){
+	public static String getTruString(long value){
 		String res = "";
 		try {
-			res = String.valueOf(m);
+			res = String.valueOf(value);
 		} catch (Exception e) {
 			
 		}
 		return res;
 	}
 	
-	public static String getTruString(float m){
+	public static String getTruString(float value){
 		String res = "";
 		try {
-			res = String.valueOf(m);
+			res = String.valueOf(value);
 		} catch (Exception e) {
 			
 		}
 		return res;
 	}
 	
-	public static String getTruString(double m){
+	public static String getTruString(double value){
 		String res = "";
 		try {
-			res = String.valueOf(m);
+			res = String.valueOf(value);
 		} catch (Exception e) {
 			
 		}
@@ -230,10 +230,10 @@ public class Utils {
 	/**
 	 * String.valueOf on a null String returns the text "null", not "".
 	 */
-	public static String getTruString(String m){
+	public static String getTruString(String value){
 		String res = "";
 		try {
-			res = String.valueOf(m);
+			res = String.valueOf(value);
 		} catch (Exception e) {
 			
 		}
@@ -284,7 +284,7 @@ public class Utils {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialogInterface, int keyCode,
 						KeyEvent event) {
 					// Back on key-down dismisses through the shared instance and is consumed;
 					// other keys pass through.

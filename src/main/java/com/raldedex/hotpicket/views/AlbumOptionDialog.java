@@ -14,8 +14,8 @@ public class AlbumOptionDialog extends BaseOptionDialog implements
 		View.OnClickListener {
 
 	public AlbumOptionDialog(Context context, int theme, boolean flag,
-			int layout, float alpha, int my, int x, int y, int width, int height) {
-		super(context, theme, flag, layout, alpha, my, x, y, width, height);
+			int layout, float alpha, int gravity, int x, int y, int width, int height) {
+		super(context, theme, flag, layout, alpha, gravity, x, y, width, height);
 	}
 
 	@Override

@@ -68,11 +68,11 @@ public abstract class BaseDialog extends Dialog {
 	 * Setters look their view up lazily so they also work before onCreate has bound the fields,
 	 * once the content view exists.
 	 */
-	public void setContent(String paramString) {
+	public void setContent(String content) {
 		if (mContentTv == null) {
 			mContentTv = (TextView) findViewById(R.id.id_content_tv);
 		}
-		mContentTv.setText(paramString);
+		mContentTv.setText(content);
 	}
 
 	/**
@@ -89,29 +89,29 @@ public abstract class BaseDialog extends Dialog {
 		}
 	}
 
-	public void setBtnLeftTv(String paramString) {
+	public void setBtnLeftTv(String text) {
 		if (mBtnLeft == null) {
 			mBtnLeft = (TextView) findViewById(R.id.share_dlg_btn_left);
 		}
-		mBtnLeft.setText(paramString);
+		mBtnLeft.setText(text);
 	}
 
-	public void setRightTv(String paramString) {
+	public void setRightTv(String text) {
 		if (mBtnRight == null) {
 			mBtnRight = (TextView) findViewById(R.id.share_dlg_btn_right);
 		}
-		mBtnRight.setText(paramString);
+		mBtnRight.setText(text);
 	}
 
-	public void setSingleTv(String paramString) {
+	public void setSingleTv(String text) {
 		if (mSingleTv == null) {
 			mSingleTv = (TextView) findViewById(R.id.single_btn_tv);
 		}
-		mSingleTv.setText(paramString);
+		mSingleTv.setText(text);
 	}
 
-	public void setBtnBackgroundResource(int paramInt1, int paramInt2) {
-		findViewById(paramInt1).setBackgroundResource(paramInt2);
+	public void setBtnBackgroundResource(int viewId, int resId) {
+		findViewById(viewId).setBackgroundResource(resId);
 	}
 
 	@Override

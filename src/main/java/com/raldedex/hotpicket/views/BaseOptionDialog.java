@@ -15,7 +15,7 @@ import android.view.WindowManager;
 public class BaseOptionDialog extends Dialog {
 
 	public BaseOptionDialog(Context context, int theme, boolean flag,
-			int layout, float alpha, int my, int x, int y, int width, int height) {
+			int layout, float alpha, int gravity, int x, int y, int width, int height) {
 		super(context, theme);
 		setCanceledOnTouchOutside(flag);
 		mLayoutId = layout;
@@ -26,8 +26,8 @@ public class BaseOptionDialog extends Dialog {
 		lp.height = height;
 
 		lp.alpha = alpha;
-		// my is applied as window gravity; x and y offset from that gravity.
-		window.setGravity(my);
+		// x and y offset from the window gravity.
+		window.setGravity(gravity);
 		lp.x = x;
 		lp.y = y;
 		window.setAttributes(lp);
