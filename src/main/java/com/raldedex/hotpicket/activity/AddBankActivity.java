@@ -274,8 +274,8 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 								String responseString) {
 							JSONObject object = JSONObject
 									.parseObject(responseString);
-							String codeString = object.getString("status");
-							if (codeString.equalsIgnoreCase("true")) {
+							String status = object.getString("status");
+							if (status.equalsIgnoreCase("true")) {
 								MyApplication.getInstance().showShortToast(
 										"发送成功");
 								if (time == 0) {

@@ -85,12 +85,12 @@ public class LoginRegistActivity extends BaseActivity {
         id_user_name_et.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String editable = id_user_name_et.getText().toString();
-                String str = MyApplication.stringFilter(editable);
-                if (!editable.equals(str)) {
-                    id_user_name_et.setText(str);
+                String input = id_user_name_et.getText().toString();
+                String filtered = MyApplication.stringFilter(input);
+                if (!input.equals(filtered)) {
+                    id_user_name_et.setText(filtered);
                     //设置新的光标所在位置 
-                    id_user_name_et.setSelection(str.length());
+                    id_user_name_et.setSelection(filtered.length());
                 }
             }
 
@@ -165,23 +165,23 @@ public class LoginRegistActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    String psw = Utils.checkPassword(s.toString());
+                    String strength = Utils.checkPassword(s.toString());
 
-                    if ("弱".equals(psw)) {
+                    if ("弱".equals(strength)) {
                         id_password_one.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                         id_password_two.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_n);
                         id_password_three.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_n);
-                    } else if ("中".equals(psw)) {
+                    } else if ("中".equals(strength)) {
                         id_password_one.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                         id_password_two.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                         id_password_three.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_n);
-                    } else if ("强".equals(psw)) {
+                    } else if ("强".equals(strength)) {
                         id_password_one.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                         id_password_two.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                         id_password_three.setImageResource(R.drawable.hotpicket_regist_password_strong_icon_s);
                     }
 
-                    id_password_qr_tv.setText(psw);
+                    id_password_qr_tv.setText(strength);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class LoginRegistActivity extends BaseActivity {
                             mTipDlg.setContent("注册成功");
                             mTipDlg.setSingleBtn(true);
                             mTipDlg.setCancelable(true);
-                            mTipDlg.setHidden(false);
+                            mTipDlg.setTipVisible(false);
                             mTipDlg.setSingleTv("登录");
                             mTipDlg.setBtnBackgroundResource(R.id.single_btn_tv, R.drawable.btn_round_corner_red);
                             mTipDlg.setOnCenterClickLsn(new View.OnClickListener() {

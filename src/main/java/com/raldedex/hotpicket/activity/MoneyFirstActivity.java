@@ -131,7 +131,7 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
                     return;
                 }
 
-                LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
+                LoginUtils.getInstance().requestToken(getActivity(), new TokenBack() {
 
                     @Override
                     public void onTokenBack(String token) {
@@ -194,10 +194,10 @@ public class MoneyFirstActivity extends BaseActivity implements OnClickListener 
                     double shu = Double.valueOf(s.toString());
                     if (shu > 200) {
 
-                        id_shiji_daozhang_tv.setText("实际到账金额为" + Utils.isDoubleNumWith2Dot((shu - 0.05 * shu * 0.1)) + "元");
+                        id_shiji_daozhang_tv.setText("实际到账金额为" + Utils.formatTwoDecimals((shu - 0.05 * shu * 0.1)) + "元");
 
                     } else if (shu >= 1 && shu <= 200) {
-                        id_shiji_daozhang_tv.setText("实际到账金额为" + Utils.isDoubleNumWith2Dot((shu - 1)) + "元");
+                        id_shiji_daozhang_tv.setText("实际到账金额为" + Utils.formatTwoDecimals((shu - 1)) + "元");
 
                     } else {
                         id_shiji_daozhang_tv.setText("实际到账金额为" + "0元");

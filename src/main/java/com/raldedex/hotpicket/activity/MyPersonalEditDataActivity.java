@@ -157,7 +157,7 @@ public class MyPersonalEditDataActivity extends BaseActivity {
 				});
 	}
 	
-	public static final String KEY_USER_ID = "key_user_id";
+	public static final String KEY_EDITED_VALUE = "key_user_id";
 	private void saveUserData(final int type, final String value){
 		
 		RequestParams params = new RequestParams();
@@ -179,7 +179,7 @@ public class MyPersonalEditDataActivity extends BaseActivity {
 				UserInfo userInfo = JSON.parseObject(responseString, UserInfo.class);
 				if(userInfo != null && userInfo.isStatus()) {
 					Intent intent = new Intent();
-					intent.putExtra(MyPersonalEditDataActivity.KEY_USER_ID, value);
+					intent.putExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE, value);
 					setResult(RESULT_OK, intent);
 					finish();
 					MyApplication.getInstance().showShortToast("修改成功");

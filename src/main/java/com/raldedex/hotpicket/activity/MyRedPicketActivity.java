@@ -141,7 +141,7 @@ public class MyRedPicketActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
+		LoginUtils.getInstance().requestToken(getActivity(), new TokenBack() {
 			
 			@Override
 			public void onTokenBack(String token) {

@@ -290,19 +290,19 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
 		}
 		switch (requestCode) {
 		case MyPersonalEditDataActivity.REQUSET:
-			id_my_personal_user_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_USER_ID));
+			id_my_personal_user_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE));
 			break;
 		case MyPersonalEditDataActivity.REQUSET_REALNAME:
-			id_my_personal_real_name_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_USER_ID));
+			id_my_personal_real_name_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE));
 			break;
 		case MyPersonalEditDataActivity.REQUSET_GONGSI:
-			id_my_personal_gongsi_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_USER_ID));
+			id_my_personal_gongsi_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE));
 			break;
 		case MyPersonalEditDataActivity.REQUSETSING:
-			id_my_personal_gongsijianjie_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_USER_ID));
+			id_my_personal_gongsijianjie_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE));
 			break;
 		case MyPersonalEditDataActivity.REQUSET_ADDRESS:
-			id_my_personal_address_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_USER_ID));
+			id_my_personal_address_tv.setText(data.getStringExtra(MyPersonalEditDataActivity.KEY_EDITED_VALUE));
 			break;
 		case REQUSET_ALBUM:
 			if (data.getData() != null) {

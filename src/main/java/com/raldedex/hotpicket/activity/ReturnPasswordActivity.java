@@ -55,7 +55,7 @@ public class ReturnPasswordActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				retrievePassword();
+				changePassword();
 			}
 			
 		});
@@ -104,7 +104,7 @@ public class ReturnPasswordActivity extends BaseActivity {
 		
 	}
 	
-	private void retrievePassword() {
+	private void changePassword() {
 		if(checkInternet()){
 			RequestParams r = new RequestParams();
 			if(id_retrieve_password_phone_et != null&&id_retrieve_password_phone_et.getText().length() == 0){

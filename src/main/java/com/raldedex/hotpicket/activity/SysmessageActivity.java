@@ -125,13 +125,13 @@ public class SysmessageActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				if(!TextUtils.isEmpty(content)){
-					JSONArray accountArray = JSONObject.parseObject(content)
+					JSONArray messageArray = JSONObject.parseObject(content)
 				    		.getJSONArray("data");
-					if(accountArray.size()>0){
+					if(messageArray.size()>0){
 						if(nowPager>1){
-							adapter.addmDatas(JSONArray.parseArray(accountArray.toJSONString(), MessageEntity.class));
+							adapter.addmDatas(JSONArray.parseArray(messageArray.toJSONString(), MessageEntity.class));
 						}else{
-							adapter.setmDatas(JSONArray.parseArray(accountArray.toJSONString(), MessageEntity.class));
+							adapter.setmDatas(JSONArray.parseArray(messageArray.toJSONString(), MessageEntity.class));
 						}
 					}else{
 						if(nowPager>1)

@@ -30,9 +30,8 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 	ListView listView;
 	CommonAdapter lvAdapter;
 	
-	private String temp1;
-	private String temp2;
-	private String temp3;
+	private String selectedIndustryId;
+	private String selectedSubIndustryId;
 	private String flagShuaXin;
 	
 	@Override
@@ -116,9 +115,9 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 					
 					@Override
 					public void onClick(View v) {
-						temp1 = item.getIndustryID();
-						temp2 = item.getIndustry_child().get(0).getIndustryID();
-						flagShuaXin = temp2;
+						selectedIndustryId = item.getIndustryID();
+						selectedSubIndustryId = item.getIndustry_child().get(0).getIndustryID();
+						flagShuaXin = selectedSubIndustryId;
 						lvAdapter.notifyDataSetChanged();
 					}
 				});
@@ -126,9 +125,9 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 					
 					@Override
 					public void onClick(View v) {
-						temp1 = item.getIndustryID();
-						temp2 = item.getIndustry_child().get(1).getIndustryID();
-						flagShuaXin = temp2;
+						selectedIndustryId = item.getIndustryID();
+						selectedSubIndustryId = item.getIndustry_child().get(1).getIndustryID();
+						flagShuaXin = selectedSubIndustryId;
 						lvAdapter.notifyDataSetChanged();
 					}
 				});
@@ -136,9 +135,9 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 					
 					@Override
 					public void onClick(View v) {
-						temp1 = item.getIndustryID();
-						temp2 = item.getIndustry_child().get(2).getIndustryID();
-						flagShuaXin = temp2;
+						selectedIndustryId = item.getIndustryID();
+						selectedSubIndustryId = item.getIndustry_child().get(2).getIndustryID();
+						flagShuaXin = selectedSubIndustryId;
 						lvAdapter.notifyDataSetChanged();
 					}
 				});
@@ -221,8 +220,8 @@ public class TradeActivity extends BaseActivity implements MyApplication.CloseMe
 		RequestParams params = new RequestParams();
 		params.put("userID", MyApplication.getInstance().getToken());
 		params.put("TypeID", 4);
-		params.put("Value1", temp1);
-		params.put("Value2", temp2);
+		params.put("Value1", selectedIndustryId);
+		params.put("Value2", selectedSubIndustryId);
 		String url = "http://203.0.113.20:8013/Interface/editUserInfo.aspx";
 		HttpClients.post(getActivity(), url, params, new TextHttpResponseHandler() {
 			

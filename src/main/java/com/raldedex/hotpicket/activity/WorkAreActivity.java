@@ -31,8 +31,8 @@ public class WorkAreActivity extends BaseActivity implements
 	ListView listView;
 	CommonAdapter lvAdapter;
 
-	int title_text;
-	String title_name;
+	int areaLevel;
+	String areaCodePath;
 	String temp_name = "";
 	String pardId;
 	String starName;
@@ -45,9 +45,9 @@ public class WorkAreActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_are);
-		title_text = getIntent().getIntExtra("text",0);
-		title_name = getIntent().getStringExtra("title_name");
-		System.out.println("oncreat======"+title_name);
+		areaLevel = getIntent().getIntExtra("text",0);
+		areaCodePath = getIntent().getStringExtra("title_name");
+		System.out.println("oncreat======"+areaCodePath);
 		pardId = getIntent().getStringExtra("pardId");
 		MyApplication.getInstance().addCloseMeHistory(this);
 
@@ -78,41 +78,41 @@ public class WorkAreActivity extends BaseActivity implements
 					int position, long id) {
 				pardId = ((UserInfo.user) lvAdapter.getItem(position)).getCode();
 				// 如果是返回上个页面的则需要判断
-				if (backFlag && !Utils.isEmpty(title_name)) {
-					String[] temp = title_name
+				if (backFlag && !Utils.isEmpty(areaCodePath)) {
+					String[] codes = areaCodePath
 							.split("/");
-					System.out.println("111111======="+title_name);
-					String temp_name = "";
-					if (temp.length > 0) {
-						for (int i = 0; i < temp.length - 1; i++) {
+					System.out.println("111111======="+areaCodePath);
+					String parentPath = "";
+					if (codes.length > 0) {
+						for (int i = 0; i < codes.length - 1; i++) {
 							if (i == 0) {
-								temp_name = temp[i];
+								parentPath = codes[i];
 							} else {
-								temp_name = temp_name + "/" + temp[i];
+								parentPath = parentPath + "/" + codes[i];
 							}
 						}
-						title_name = temp_name;
+						areaCodePath = parentPath;
 						backFlag = false;
-						System.out.println("2222222======="+title_name);
+						System.out.println("2222222======="+areaCodePath);
 					}
 				}
-				if (title_text==2) {
-					title_name = ((UserInfo.user) lvAdapter.getItem(position)).getCode();
+				if (areaLevel==2) {
+					areaCodePath = ((UserInfo.user) lvAdapter.getItem(position)).getCode();
 				}else {
-					title_name = title_name+"/"+((UserInfo.user) lvAdapter.getItem(position)).getCode();
+					areaCodePath = areaCodePath+"/"+((UserInfo.user) lvAdapter.getItem(position)).getCode();
 				}
-				System.out.println("title_name===="+title_name+"==titile_text=="+title_text);
-				if (title_text==4) {
-					saveUserData(9,title_name);
+				System.out.println("title_name===="+areaCodePath+"==titile_text=="+areaLevel);
+				if (areaLevel==4) {
+					saveUserData(9,areaCodePath);
 				}else{
 					Intent intent = new Intent(WorkAreActivity.this,WorkAreActivity.class);
 					if (!Utils.isEmpty(temp_name)) {
 						intent.putExtra("title_name", temp_name);
 					}else {
-						intent.putExtra("title_name", title_name);
+						intent.putExtra("title_name", areaCodePath);
 					}
 					intent.putExtra("pardId",pardId);
-					intent.putExtra("text", title_text);
+					intent.putExtra("text", areaLevel);
 					startActivityForResult(intent, 1010);
 				}
 				
@@ -123,8 +123,8 @@ public class WorkAreActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		RequestParams params = new RequestParams();
-		params.put("TypeID", title_text);
-		if (title_text==2||title_text==3) {
+		params.put("TypeID", areaLevel);
+		if (areaLevel==2||areaLevel==3) {
 			params.put("ParentID", pardId);
 		}
 		String url = "http://203.0.113.10/Interface/getArea.aspx";
@@ -145,7 +145,7 @@ public class WorkAreActivity extends BaseActivity implements
 								UserInfo.class);
 						if (userInfo != null && userInfo.isStatus()) {
 							lvAdapter.setmDatas(userInfo.getData());
-							title_text++;
+							areaLevel++;
 						} else if (userInfo != null) {
 							MyApplication.getInstance().showShortToast(
 									userInfo.getMsg());
@@ -173,10 +173,10 @@ public class WorkAreActivity extends BaseActivity implements
 		params.put("userID", MyApplication.getInstance().getToken());
 		params.put("TypeID", type);
 		if (!Utils.isEmpty(value)) {
-			String[] temp = value
+			String[] codes = value
 					.split("/");
-			for (int i = 0; i < temp.length; i++) {
-				params.put("Value"+(i+1), Integer.parseInt(temp[i]));
+			for (int i = 0; i < codes.length; i++) {
+				params.put("Value"+(i+1), Integer.parseInt(codes[i]));
 			}
 		}
 		String url = "http://203.0.113.20:8013/Interface/editUserInfo.aspx";
@@ -209,37 +209,37 @@ public class WorkAreActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean backFlag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackValue();
 			this.backFlag = true;
-			backFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} else {
-			backFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return backFlag;
+		return handled;
 	}
 	
 	private void onBackValue(){
 		// 如果是返回上个页面的则需要判断
-		if (!Utils.isEmpty(title_name)) {
-			String[] temp = title_name
+		if (!Utils.isEmpty(areaCodePath)) {
+			String[] codes = areaCodePath
 					.split("/");
-			System.out.println("111111======="+title_name);
-			String temp_name = "";
-			if (temp.length > 0) {
-				for (int i = 0; i < temp.length - 1; i++) {
+			System.out.println("111111======="+areaCodePath);
+			String parentPath = "";
+			if (codes.length > 0) {
+				for (int i = 0; i < codes.length - 1; i++) {
 					if (i == 0) {
-						temp_name = temp[i];
+						parentPath = codes[i];
 					} else {
-						temp_name = temp_name + "/" + temp[i];
+						parentPath = parentPath + "/" + codes[i];
 					}
 				}
-				title_name = temp_name;
-				System.out.println("2222222======="+title_name);
-				title_text--;
+				areaCodePath = parentPath;
+				System.out.println("2222222======="+areaCodePath);
+				areaLevel--;
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class BoardFirstFragment extends Fragment {
 
 	private void getLeftData() {
 
-		LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
+		LoginUtils.getInstance().requestToken(getActivity(), new TokenBack() {
 
 			@Override
 			public void onTokenBack(String token) {
@@ -345,11 +345,11 @@ public class BoardFirstFragment extends Fragment {
 
 	boolean hasrequest;
 
-	void initView2(final ViewHolder helper, final RedPicketEntity item) {
-		LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
+	void grabRedBag(final ViewHolder helper, final RedPicketEntity item) {
+		LoginUtils.getInstance().requestToken(getActivity(), new TokenBack() {
 			@Override
 			public void onTokenBack(String token) {
-				initView3(helper, item, token);
+				grabRedBag(helper, item, token);
 			}
 		});
 
@@ -361,7 +361,7 @@ public class BoardFirstFragment extends Fragment {
 	 * @param item
 	 * @param token
 	 */
-	void initView3(final ViewHolder helper, final RedPicketEntity item, String token) {
+	void grabRedBag(final ViewHolder helper, final RedPicketEntity item, String token) {
 		Utils.getUtils().showProgressDialog(getActivity(), null);
 		RequestParams params = new RequestParams();
 		params.put("userID", MyApplication.getInstance().getToken());
@@ -478,7 +478,7 @@ public class BoardFirstFragment extends Fragment {
 						public void onClick(View v) {
 							if (!hasrequest) {
 								hasrequest = true;
-								initView2(helper, item);
+								grabRedBag(helper, item);
 
 							}
 

@@ -143,7 +143,7 @@ public class SendRedpayFragment extends Fragment {
 		params.put("count", String.valueOf(count));
 		params.put("msg", msg);
 		params.put("TypeID", randomCheckBox.isChecked() ? "1" : "2");
-		LoginUtils.getInstance().getUID(getActivity(), new TokenBack() {
+		LoginUtils.getInstance().requestToken(getActivity(), new TokenBack() {
 			@Override
 			public void onTokenBack(String token) {
 				params.put("scode", token);

@@ -72,7 +72,7 @@ public class LoginUtils {
     }
 
     /** 把登录用户的token交给回调; 没有token时先用保存的用户名和密码重新登录 */
-    public void getUID(Context context, final TokenBack back) {
+    public void requestToken(Context context, final TokenBack back) {
         if (!TextUtils.isEmpty(getToken())) {
             back.onTokenBack(getToken());
             return;

@@ -246,7 +246,7 @@ public class Utils {
 	 * @param d
 	 * @return
 	 */
-	public static String isDoubleNumWith2Dot(double d) {
+	public static String formatTwoDecimals(double d) {
 		// Always two decimals with a leading zero: 0.5 gives "0.50", 3 gives "3.00".
 		DecimalFormat df = new DecimalFormat("0.00");
 		return df.format(d);

@@ -78,11 +78,11 @@ public abstract class BaseDialog extends Dialog {
 	/**
 	 * true makes tip_content visible; false sets it GONE.
 	 */
-	public void setHidden(boolean isHidden) {
+	public void setTipVisible(boolean visible) {
 		if (tip_content == null) {
 			tip_content = (TextView) findViewById(R.id.tip_content);
 		}
-		if (isHidden) {
+		if (visible) {
 			tip_content.setVisibility(View.VISIBLE);
 		} else {
 			tip_content.setVisibility(View.GONE);

@@ -137,8 +137,8 @@ public class DialogsTest {
 		assertEquals("弱", Utils.checkPassword("abcdefg"));
 		assertEquals("中", Utils.checkPassword("abc123"));
 		assertEquals("强", Utils.checkPassword("Abc123"));
-		assertEquals("0.50", Utils.isDoubleNumWith2Dot(0.5));
-		assertEquals("2.50", Utils.isDoubleNumWith2Dot(2.499));
+		assertEquals("0.50", Utils.formatTwoDecimals(0.5));
+		assertEquals("2.50", Utils.formatTwoDecimals(2.499));
 		assertTrue(Utils.isEmpty(null));
 		assertTrue(Utils.isEmpty(" \t"));
 		assertFalse(Utils.isEmpty(" a "));
