@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -183,8 +184,8 @@ public class BitmapHelp extends BitmapUtils {
             final HttpGet get = new HttpGet(buf.toString());
             // httpClient is declared as HttpClient and is non-null here, so the instrumented
             // execute is the branch taken.
-            final HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(get) : HttpInstrumentation.execute((HttpClient) httpClient, get);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            final HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(get) : HttpInstrumentation.execute(httpClient, get);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 final byte[] data = EntityUtils.toByteArray(response.getEntity());
                 BufferedOutputStream bos = null;
                 try {

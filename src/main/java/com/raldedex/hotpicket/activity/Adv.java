@@ -29,14 +29,11 @@ public class Adv extends BaseActivity {
         webSettings.setUseWideViewPort(true);
 
 
-        String advUrl = this.advUrl;
-
-
         if(!(web_adv instanceof WebView)) {
             web_adv.loadUrl(advUrl);
         } else {
             // Load the page through the instrumentation hook
-            WebviewInstrumentation.loadUrl((WebView)web_adv, advUrl);
+            WebviewInstrumentation.loadUrl(web_adv, advUrl);
         }
 
         initView();

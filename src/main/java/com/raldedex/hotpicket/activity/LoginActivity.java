@@ -114,9 +114,8 @@ public class LoginActivity extends BaseActivity implements MyApplication.CloseMe
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dismissDialog();
-                String result = responseString;
                 try {
-                    BaseBean bean = JSON.parseObject(result, BaseBean.class);
+                    BaseBean bean = JSON.parseObject(responseString, BaseBean.class);
                     if (bean.isStatus()) {
                         LoginUtils.getInstance().setUsername( id_login_user_et.getText().toString());
                         LoginUtils.getInstance().setPwd(id_login_password_et.getText().toString());

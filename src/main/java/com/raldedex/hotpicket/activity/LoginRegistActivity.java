@@ -236,7 +236,7 @@ public class LoginRegistActivity extends BaseActivity {
                 if (object.getString("status").equalsIgnoreCase("true")) {
                     MyApplication.getInstance().showShortToast("发送成功");
                     if (time == 0) {
-                        mc = new MyCount((long) (registCodeValidTime * 1000), 1000);
+                        mc = new MyCount(registCodeValidTime * 1000, 1000);
                         mc.start();
                     }
                 } else {

@@ -55,7 +55,7 @@ public class MoneyBankListActivity extends BaseActivity implements
 	}
 
 	private void setTitleBar() {
-		mTitleBar = (SheepTitle) getTitleBar(R.id.mt_bar_layout);
+		mTitleBar = getTitleBar(R.id.mt_bar_layout);
 		mTitleBar.setTitleText("选择银行卡");
 		mTitleBar.setLeftImageAndClick(R.drawable.back_white,
 				new View.OnClickListener() {

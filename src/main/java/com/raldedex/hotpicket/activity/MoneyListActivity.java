@@ -49,7 +49,7 @@ public class MoneyListActivity extends BaseActivity {
 	}
 
 	private void setTitleBar() {
-		mTitleBar = (SheepTitle) getTitleBar(R.id.mt_bar_layout);
+		mTitleBar = getTitleBar(R.id.mt_bar_layout);
 		mTitleBar.setTitleText("提现列表");
 		mTitleBar.setLeftImageAndClick(R.drawable.back_white,
 				new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class MyPersonalEditDataActivity extends BaseActivity {
 		
 	}
 	private void setTitleBar() {
-		mTitleBar = (SheepTitle) getTitleBar(R.id.mt_bar_layout);
+		mTitleBar = getTitleBar(R.id.mt_bar_layout);
 		mTitleBar.setTitleText(title_text);
 		mTitleBar.setLeftImageAndClick(R.drawable.back_white,
 				new View.OnClickListener() {

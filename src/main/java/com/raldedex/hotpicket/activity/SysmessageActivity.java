@@ -136,7 +136,7 @@ public class SysmessageActivity extends BaseActivity {
 					}else{
 						if(nowPager>1)
 							nowPager--;
-						Toast.makeText(SysmessageActivity.this, "未找到相关信息", 0).show();
+						Toast.makeText(SysmessageActivity.this, "未找到相关信息", Toast.LENGTH_SHORT).show();
 					}
 				}
 				refreshListView.onRefreshComplete();
