@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** Jobs 1-4: start, login, register, forgotten and changed password, against the backend stand-in. */
+/** Start, login, register, forgotten and changed password, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Jobs 9 (Me tab) and 10 (profile and its editors and pickers), against the backend stand-in. */
+/** The Me tab, and the profile with its editors and pickers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 	private String token;

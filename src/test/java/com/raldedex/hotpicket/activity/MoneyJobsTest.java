@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (balance), 13 (withdraw, cards, phone top-up), 14 (records), 15 (recharge) against the backend stand-in. */
+/** Balance, withdraw (cards, phone top-up), withdrawal records and recharge, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 
@@ -111,7 +111,7 @@ public class MoneyJobsTest {
         r.refreshListView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 
-    // ---- job 12
+    // ---- balance
     @Test
     public void balanceShowsTheBackendFiguresAndOpensWithdrawAndRecharge() throws Exception {
         TestSupport.loginAs("13800000001", "123456");
@@ -130,7 +130,7 @@ public class MoneyJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- job 13
+    // ---- withdraw
     @Test
     public void withdrawPicksAddsAndDeletesCardsPreviewsTheFeeAndListsTheWithdrawal() throws Exception {
         String phone = richUser("12.00");
@@ -266,7 +266,7 @@ public class MoneyJobsTest {
         assertEquals("", text(a, R.id.phone));
     }
 
-    // ---- job 14
+    // ---- withdrawal records
     @Test
     public void recordsListBothTabsPageOnPullUpAndSayWhenATabIsEmpty() throws Exception {
         addCard(richUser("1.00"), "62220004444");
@@ -315,7 +315,7 @@ public class MoneyJobsTest {
         waitFor(() -> r.adapter.getCount() == 10);
     }
 
-    // ---- job 15
+    // ---- recharge
     @Test
     public void rechargePicksAnAmountOrdersItAndStaysUnpaid() throws Exception {
         richUser("2.00");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.*;
 
 import java.time.LocalDate;
 
-/** Jobs 7 (notices tab) and 16 (settings) against the backend stand-in. */
+/** The notices tab and the settings, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesJobsTest {
 	static final String TODAY = LocalDate.now().toString();
@@ -112,7 +112,7 @@ public class NoticesJobsTest {
 		return lv;
 	}
 
-	// ---- job 7
+	// ---- notices tab
 	@Test
 	public void noticesTabListsBoardNoticesTodaysHighlightedAndOpensContent() throws Exception {
 		ListView lv = noticesTab();
@@ -152,7 +152,7 @@ public class NoticesJobsTest {
 		assertEquals(R.drawable.gonggao_bg_nomal, bg(r));
 	}
 
-	// ---- job 16
+	// ---- settings
 	@Test
 	public void settingsGuideRateFeatureIntroAndAbout() throws Exception {
 		SettingActivity s = Robolectric.setupActivity(SettingActivity.class);

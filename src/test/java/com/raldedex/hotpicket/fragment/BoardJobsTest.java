@@ -35,7 +35,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs 5 (board), 6 (grab tab), 8 (send tab), 11 (my packets). */
+/** The board, its grab and send tabs, and my packets. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
     static final int RED = 0xFFE61214, GREY = 0xFF666666;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the dialogs offered to callers; the Utils rules the screens rest on. */
+/** The dialogs offered to callers; the Utils rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private Activity activity;
