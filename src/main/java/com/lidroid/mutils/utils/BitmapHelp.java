@@ -88,7 +88,7 @@ public class BitmapHelp extends BitmapUtils {
      * paths. "/sdcard/app" gives "/sdcard/app/img/", shared by all instances.
      */
     public static void setImgPath(final String path) {
-        imgPath = new StringBuilder().append(path).append("/img/").toString();
+        imgPath = path + "/img/";
         final File imgFile = new File(imgPath);
         if (!imgFile.exists()) {
             imgFile.mkdirs();
@@ -121,7 +121,7 @@ public class BitmapHelp extends BitmapUtils {
                     final int index = url.lastIndexOf("/");
                     if (index != -1) {
                         final String imgName = url.substring(index).replaceAll("[^\\w.]", "");
-                        final String path = new StringBuilder().append(imgPath).append(imgName).append("x").toString();
+                        final String path = imgPath + imgName + "x";
                         final File file = new File(path);
                         if (file.exists()) {
                             url = "file:///" + path;
@@ -180,8 +180,7 @@ public class BitmapHelp extends BitmapUtils {
                 dir.mkdirs();
             }
             httpClient = new DefaultHttpClient();
-            final StringBuffer buf = new StringBuffer(url);
-            final HttpGet get = new HttpGet(buf.toString());
+            final HttpGet get = new HttpGet(url);
             // httpClient is declared as HttpClient and is non-null here, so the instrumented
             // execute is the branch taken.
             final HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(get) : HttpInstrumentation.execute(httpClient, get);
